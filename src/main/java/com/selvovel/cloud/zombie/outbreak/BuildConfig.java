@@ -1,0 +1,5 @@
+package com.selvovel.cloud.zombie.outbreak;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
