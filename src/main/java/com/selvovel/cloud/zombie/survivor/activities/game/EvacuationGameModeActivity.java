@@ -1218,6 +1218,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		    		// half.
 		    		Bullet bullet = new Bullet(citizen.getX() + delta + (cos*31), citizen.getY() + delta + (sin*31), cos, sin, citizen.getBulletRotation(), EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizen.getWeaponType(), bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet.getBody(), true, false));
+					bullet.setCitizenIndex(citizenIndex);
 					bullets.put(bullets.size(), bullet);
 					
 					EvacuationGameModeActivity.this.mPhysicsWorld.registerPhysicsConnector(bullet.getPhysicsConnector());

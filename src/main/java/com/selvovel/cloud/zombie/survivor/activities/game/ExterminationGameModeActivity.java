@@ -1844,6 +1844,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 							mPhysicsWorld, c.getWeaponType(), bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet
 							.getBody(), true, false));
+					bullet.setCitizenIndex(citizenIndex);
 
 					bullets.put(bullets.size(), bullet);
 
@@ -2896,6 +2897,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				i.putExtra("userGfxPath",
 						getIntent().getStringExtra("userGfxPath"));
 				i.putExtra("gameMode", 0);
+				i.putExtra("gameDifficulty", difficulty);
 				startActivity(i);
 				overridePendingTransition(R.anim.anim_alpha_fade_in,
 						R.anim.anim_alpha_fade_out);
@@ -2931,6 +2933,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				i.putExtra("userGfxPath",
 						getIntent().getStringExtra("userGfxPath"));
 				i.putExtra("gameMode", 0);
+				i.putExtra("gameDifficulty", difficulty);
 				startActivity(i);
 				overridePendingTransition(R.anim.anim_alpha_fade_in,
 						R.anim.anim_alpha_fade_out);

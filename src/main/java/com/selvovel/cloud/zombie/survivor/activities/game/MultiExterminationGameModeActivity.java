@@ -719,9 +719,10 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	}
 	
 	private void updateControllers(){
-		// Controllers are looked up by player number. A player with no controller is skipped.
+		// Controllers are looked up by player number. A player with no controller, or a dead one,
+		// is skipped.
 		for (int i = 0; i < players.length; i++) {
-			if(getPlayer(i) != null){
+			if(getPlayer(i) != null && !getPlayer(i).isDead()){
 				OuyaController controllerPlayer = OuyaController.getControllerByPlayer(i);
 				// Check if player is on controller
 				if (controllerPlayer != null) {
@@ -1274,6 +1275,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 					final Bullet bullet = new Bullet(citizen.getX() + playerHalfSize + cosinus * 31, citizen.getY() + playerHalfSize + sinus * 31, cosinus, sinus, citizen.getBulletRotation(), MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, citizen.getWeaponType(),
 							MultiExterminationGameModeActivity.bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet.getBody(), true, false));
+					bullet.setCitizenIndex(citizenIndex);
 					bullets.put(MultiExterminationGameModeActivity.bullets.size(), bullet);
 					mPhysicsWorld.registerPhysicsConnector(bullet.getPhysicsConnector());
 					objectsLayer.attachChild(bullet);
@@ -1977,7 +1979,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 					this.contactBetweenPlayerAndWeapon(contactB.getIndex(), contactA.getId());
 				}else if (contactB.getId() == 7) {
 					this.contactBetweenPlayerAndAntidote(contactB.getIndex(), contactA.getId());
-				} else if (contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
+				} else if (contactB.getId() == 10 || contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
 					this.contactBetweenPlayers(contactB.getId(), contactA.getId());
 				}
 				break;
@@ -2247,6 +2249,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				i.putExtra("userLevelPath", getIntent().getStringExtra("userLevelPath"));
 				i.putExtra("userGfxPath", getIntent().getStringExtra("userGfxPath"));
 				i.putExtra("gameMode", 2);
+				i.putExtra("gameDifficulty", difficulty);
+				i.putExtra("playerNum", PLAYER_NUM);
 
 				MultiExterminationGameModeActivity.this.startActivity(i);
 				MultiExterminationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
@@ -2273,6 +2277,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				i.putExtra("userLevelPath", getIntent().getStringExtra("userLevelPath"));
 				i.putExtra("userGfxPath", getIntent().getStringExtra("userGfxPath"));
 				i.putExtra("gameMode", 2);
+				i.putExtra("gameDifficulty", difficulty);
+				i.putExtra("playerNum", PLAYER_NUM);
 
 				MultiExterminationGameModeActivity.this.startActivity(i);
 				MultiExterminationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);

@@ -126,6 +126,7 @@ public class GameOverActivity extends Activity {
 					// No "level" extra is passed here. The mode activity gets the paths instead.
 					i.putExtra("userLevelPath", getIntent().getStringExtra("userLevelPath"));
 					i.putExtra("userGfxPath", getIntent().getStringExtra("userGfxPath"));
+					i.putExtra("playerNum", getIntent().getIntExtra("playerNum", 1));
 					startActivity(i);
 					overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 					finish();
@@ -252,6 +253,7 @@ public class GameOverActivity extends Activity {
 					// Replay restarts the same level number. The enclosing variable is final so
 					// this listener can capture it.
 					i.putExtra("level", level);
+					i.putExtra("playerNum", getIntent().getIntExtra("playerNum", 1));
 					startActivity(i);
 					overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 					finish();
@@ -302,6 +304,7 @@ public class GameOverActivity extends Activity {
 						break;
 					}
 					i.putExtra("level", level + 1);
+					i.putExtra("playerNum", getIntent().getIntExtra("playerNum", 1));
 					startActivity(i);
 					overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 					finish();

@@ -6,7 +6,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.selvovel.cloud.zombie.survivor.activities.game.EvacuationGameModeActivity;
-import com.selvovel.cloud.zombie.survivor.activities.game.ExterminationGameModeActivity;
 import com.selvovel.cloud.zombie.survivor.constants.GameConstants;
 import com.selvovel.cloud.zombie.survivor.entities.Bullet;
 import com.selvovel.cloud.zombie.survivor.entities.EntitiesData;
@@ -572,7 +571,7 @@ public class Citizen extends GeneralEntities {
 
     /**
      * Same as hit(int), but the citizen flees from the citizen at citizenIndex in
-     * ExterminationGameModeActivity.citizensArray.
+     * EvacuationGameModeActivity.citizensArray.
      */
     public void hit(int bulletPower, int citizenIndex) {
 
@@ -584,8 +583,8 @@ public class Citizen extends GeneralEntities {
 
         } else if (!followingPlayer || (followingPlayer && health <= 15)) {
             followingPlayer = false;
-            float pointX = this.getX() - ExterminationGameModeActivity.citizensArray.get(citizenIndex).getX();
-            float pointY = this.getY() - ExterminationGameModeActivity.citizensArray.get(citizenIndex).getY();
+            float pointX = this.getX() - EvacuationGameModeActivity.citizensArray.get(citizenIndex).getX();
+            float pointY = this.getY() - EvacuationGameModeActivity.citizensArray.get(citizenIndex).getY();
 
             float tmp = FloatMath.sqrt(pointX * pointX + pointY * pointY);
 

@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics v2 (analytics service): plain, sends nothing. See README.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+
+public class EasyTracker {
+
+	private static final EasyTracker instance = new EasyTracker();
+
+	public static EasyTracker getInstance() {
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}

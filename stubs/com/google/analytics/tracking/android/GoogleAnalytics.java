@@ -1,0 +1,17 @@
+// Stand-in for Google Analytics v2 (analytics service): plain, sends nothing. See README.
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+	private static final GoogleAnalytics instance = new GoogleAnalytics();
+
+	public static GoogleAnalytics getInstance(Context context) {
+		return instance;
+	}
+
+	public Tracker getTracker(String trackingId) {
+		return new Tracker();
+	}
+}

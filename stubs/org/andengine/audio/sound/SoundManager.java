@@ -1,0 +1,6 @@
+// Stand-in for AndEngine (audio): keeps volume, looping and playing state, plays no files. See README.
+package org.andengine.audio.sound;
+
+/** Empty holder. */
+public class SoundManager {
+}

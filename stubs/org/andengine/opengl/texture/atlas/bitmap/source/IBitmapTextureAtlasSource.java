@@ -1,0 +1,5 @@
+// Stand-in for AndEngine (engine and renderer): keeps the scene graph and runs the game, draws nothing. See README.
+package org.andengine.opengl.texture.atlas.bitmap.source;
+
+public interface IBitmapTextureAtlasSource {
+}

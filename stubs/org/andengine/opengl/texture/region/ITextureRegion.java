@@ -1,0 +1,9 @@
+// Stand-in for AndEngine (engine and renderer): keeps the scene graph and runs the game, draws nothing. See README.
+package org.andengine.opengl.texture.region;
+
+public interface ITextureRegion {
+
+	float getWidth();
+
+	float getHeight();
+}
