@@ -2330,6 +2330,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	}
 
 	public void showErrorDialog(final String text) {
+		this.isGameOver = true;
 		if(this.mEngine != null) {
 			this.mEngine.stop();
 		}
@@ -2430,10 +2431,12 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 
 		super.onDestroy();
 		
-		this.mTMXTiledMap.getTMXTileSets().clear();
-		this.mTMXTiledMap.getTMXTiledMapProperties().clear();
-		this.mTMXTiledMap.getTMXLayers().clear();
-		this.mTMXTiledMap.getTMXObjectGroups().clear();
+		if (this.mTMXTiledMap != null) {
+			this.mTMXTiledMap.getTMXTileSets().clear();
+			this.mTMXTiledMap.getTMXTiledMapProperties().clear();
+			this.mTMXTiledMap.getTMXLayers().clear();
+			this.mTMXTiledMap.getTMXObjectGroups().clear();
+		}
 		
 		//Force detach child scene
 		this.gameScene.clearEntityModifiers();

@@ -3084,7 +3084,8 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	public void showErrorDialog(final String text)
 	{
 		// mEngine is still null when this is called from onCreateEngineOptions. OK finishes the
-		// activity.
+		// activity. The game is over, so a resumed engine no longer updates the scene.
+		this.isGameOver = true;
 		if (this.mEngine != null)
 			this.mEngine.stop();
 		runOnUiThread(new Runnable()
@@ -3185,10 +3186,13 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		this.mTMXTiledMap.getTMXTileSets().clear();
-		this.mTMXTiledMap.getTMXTiledMapProperties().clear();
-		this.mTMXTiledMap.getTMXLayers().clear();
-		this.mTMXTiledMap.getTMXObjectGroups().clear();
+		if (this.mTMXTiledMap != null)
+		{
+			this.mTMXTiledMap.getTMXTileSets().clear();
+			this.mTMXTiledMap.getTMXTiledMapProperties().clear();
+			this.mTMXTiledMap.getTMXLayers().clear();
+			this.mTMXTiledMap.getTMXObjectGroups().clear();
+		}
 
 		this.gameScene.clearEntityModifiers();
 		this.gameScene.detachChildren();

@@ -2371,6 +2371,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	}
 
 	public void showErrorDialog(final String s) {
+		this.isGameOver = true;
 		if (this.mEngine != null) {
 			this.mEngine.stop();
 		}
