@@ -741,9 +741,11 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	 */
 	private void updateCameraPosition(){
 		float minX = 0, minY = 0, maxX = 0, maxY = 0;
+		boolean boxStarted = false;
 		for (int i = 0; i < players.length; i++) {
 			if(getPlayer(i) != null && !getPlayer(i).isDead()){
-				if(i == 0){
+				if(!boxStarted){
+					boxStarted = true;
 					minX = getPlayer(i).getX();
 					minY = getPlayer(i).getY();
 					maxX = getPlayer(i).getX();

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.andengine.engine.Engine;
+import org.andengine.entity.Entity;
 import org.andengine.entity.text.Text;
 import org.andengine.ui.activity.SimpleBaseGameActivity;
 import org.junit.Before;
@@ -214,6 +215,19 @@ public class MultiExterminationGameModeActivityTest {
 		final Bullet bullet = MultiExterminationGameModeActivity.bullets.get(0);
 		assertNotNull(bullet);
 		assertEquals(15f, bullet.getBody().getLinearVelocity().x, 0.1f);
+	}
+
+	// Mended fault: with player 1 lost, the camera's box kept (0, 0) as a corner and showed half of player 2's position.
+	@Test
+	public void cameraFollowsTheLivingPlayerOncePlayerOneIsLost() throws Exception {
+		startArena(2);
+		turnIntoZombie(0, 0);
+		final Player p1 = MultiExterminationGameModeActivity.players[1];
+		place(p1.getBody(), 300, 450);
+		tick(50);
+		final Entity chase = (Entity) field(activity, MultiExterminationGameModeActivity.class, "cameraChaseEntity");
+		assertEquals(p1.getX(), chase.getX(), 0.01f);
+		assertEquals(p1.getY(), chase.getY(), 0.01f);
 	}
 
 	// A user level by path shows its goal, and killing every zombie with enough citizens alive wins it.
