@@ -246,7 +246,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	public Engine onCreateEngine(final EngineOptions pEngineOptions)
 	{
 		// Caps the engine at 60 updates per second, in step with the 60 Hz physics world.
-		return new LimitedFPSEngine(this.onCreateEngineOptions(), 60);
+		return new LimitedFPSEngine(pEngineOptions, 60);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -771,10 +771,8 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 
 				File f = new File(userLevelPath);
 
-				InputStream is;
-				try
+				try (InputStream is = new FileInputStream(f))
 				{
-					is = new FileInputStream(f);
 					// If the file cannot be opened, mTMXTiledMap stays null. The layer loop below
 					// then throws into the outer catch, which shows the map error dialog.
 					this.mTMXTiledMap = tmxLoader.load(is);
@@ -2463,7 +2461,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 
 		if (contaminatedCitizenIndexArray.size() > 0)
 		{
-			ArrayList<Integer> copyList = contaminatedCitizenIndexArray;
+			ArrayList<Integer> copyList = new ArrayList<Integer>(contaminatedCitizenIndexArray);
 			for (int i = 0; i < copyList.size(); i++)
 			{
 				if (citizensArray.get(copyList.get(i)) != null)
@@ -2473,7 +2471,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 									.getContaminationTime() > 25000L)
 					{
 						turnContaminatedIntoZombie(copyList.get(i));
-						contaminatedCitizenIndexArray.remove(i);
+						contaminatedCitizenIndexArray.remove(copyList.get(i));
 					} else
 					{
 						float colorIntensity = 1f - (System.currentTimeMillis() - citizensArray
@@ -2635,7 +2633,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 						contactBetweenPlayerAndCitizen(b.getIndex());
 					} else if (b.getId() == 5)
 					{
-						contactBetweenPlayerAndBullet(a.getIndex());
+						contactBetweenPlayerAndBullet(b.getIndex());
 					} else if (b.getId() == 6)
 					{
 						contactBetweenPlayerAndWeapon(b.getIndex());
@@ -3136,7 +3134,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	public synchronized void onPauseGame()
 	{
 		super.onPauseGame();
-		this.pauseLevelTime = System.currentTimeMillis();
+		this.pauseLevelTime = System.currentTimeMillis() - this.pauseLevelTime;
 	}
 
 	@Override
@@ -3151,9 +3149,9 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				this.backgroundMusic.play();
 		}
 
-		// pauseLevelTime holds the moment of pausing until here, then the pause length. Pausing at
-		// 100000 ms and resuming at 130000 ms leaves 30000, which the end screens subtract from
-		// the level duration.
+		// pauseLevelTime holds the moment of pausing less the earlier pauses until here, then the
+		// total pause length. Pausing at 100000 ms and resuming at 130000 ms leaves 30000, which
+		// the end screens subtract from the level duration.
 		if (this.pauseLevelTime != 0)
 		{
 			this.pauseLevelTime = System.currentTimeMillis() - this.pauseLevelTime;

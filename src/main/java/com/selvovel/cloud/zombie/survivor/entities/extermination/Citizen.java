@@ -139,10 +139,10 @@ public class Citizen extends GeneralEntities {
 				body.setLinearVelocity(walkingDirection);
 			}
 			
-			// dx and dy are non-zero only on frames where the citizen flees. atan2(dx, -dy) points
+			// dx and dy stay 0 unless the citizen flees this frame. atan2(dx, -dy) points
 			// back toward the zombie, so an armed citizen faces the zombie while it backs away. An
 			// unarmed one falls through to face its direction of motion.
-			if(remainingBullets > 0 && dx != 0 && dy != 0) {
+			if(remainingBullets > 0 && (dx != 0 || dy != 0)) {
 				float rotation = (float) Math.atan2(dx, -dy);
 		        body.setTransform(body.getWorldCenter(), rotation);
 		        setRotation(MathUtils.radToDeg(rotation));

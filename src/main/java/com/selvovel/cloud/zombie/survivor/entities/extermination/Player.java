@@ -251,7 +251,6 @@ public class Player extends GeneralEntities {
 		} else {
 			Vector2 linearVelocity = Vector2Pool.obtain(getSpeed() * pX, getSpeed() * pY);
 			getBody().setLinearVelocity(linearVelocity);
-			Vector2Pool.recycle(linearVelocity);
 			
 			if(!isAnimationRunning() && linearVelocity.len() > 0) {
 				// At full input and speed 3.3, each frame lasts 200 - 82.5, about 117 ms.
@@ -295,6 +294,7 @@ public class Player extends GeneralEntities {
 				
 				setRotation(MathUtils.radToDeg(rotation));
 			}
+			Vector2Pool.recycle(linearVelocity);
 		}
 	}
 }

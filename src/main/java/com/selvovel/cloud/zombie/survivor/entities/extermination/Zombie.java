@@ -119,7 +119,7 @@ public class Zombie extends GeneralEntities {
 							citizenTargetIndex = watchingCitizenIndex;
 						}
 					}
-					watchingCitizenIndex++;
+					watchingCitizenIndex = (watchingCitizenIndex + 1) % ExterminationGameModeActivity.citizensArray.size();
 				} else {
 					// Clear the target first, so it stays -1 unless this frame's watched citizen
 					// is in range.

@@ -241,6 +241,26 @@ public class ExterminationGameModeActivityTest
 		assertEquals(31, armed.getRemainingBullets());
 	}
 
+	// Job 3: a zombie chasing a citizen goes on checking the others in turn, past the end of the
+	// list, and switches to one that comes closer.
+	@Test
+	public void zombieChasingACitizenSwitchesToACloserOne() throws Exception
+	{
+		start(new Intent(LEVEL_1));
+		tick(100);
+		place(ExterminationGameModeActivity.player.getBody(), 1100, 1100);
+		place(zombiesArray.get(0).getBody(), 600, 600);
+		place(citizensArray.get(0).getBody(), 750, 600);
+		place(citizensArray.get(1).getBody(), 150, 1100);
+		place(citizensArray.get(2).getBody(), 300, 1150);
+		tick(200);
+		assertEquals(0, field(zombiesArray.get(0), "citizenTargetIndex"));
+		Body zombie = zombiesArray.get(0).getBody();
+		place(citizensArray.get(1).getBody(), zombie.getPosition().x * 32, zombie.getPosition().y * 32 + 80);
+		tick(200);
+		assertEquals(1, field(zombiesArray.get(0), "citizenTargetIndex"));
+	}
+
 	// Job 3: contaminated for more than 25 s, the player loses (playerKilled). The game times the
 	// bite by System.currentTimeMillis, which ticking the looper does not move here, so the bite is
 	// aged instead.
