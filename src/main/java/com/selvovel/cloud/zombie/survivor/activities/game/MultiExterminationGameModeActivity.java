@@ -214,7 +214,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public Engine onCreateEngine(final EngineOptions pEngineOptions) {
 		// The frame rate is capped at 60, matching the fixed physics step below.
-		return new LimitedFPSEngine(onCreateEngineOptions(), 60);
+		return new LimitedFPSEngine(pEngineOptions, 60);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -516,9 +516,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				this.isUserLevel = true;
 				this.aliveCitizenPercentNeeded = 50;
 				File fXmlFile = new File(userPathLevel);
-				FileInputStream fIn;
-				try {
-					fIn = new FileInputStream(fXmlFile);
+				try (FileInputStream fIn = new FileInputStream(fXmlFile)) {
 					this.mTMXTiledMap = tmxLoader.load(fIn);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -1793,12 +1791,12 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		}
 		
 		if (contaminatedCitizenIndexArray.size() > 0) {
-			final ArrayList<Integer> copyList = contaminatedCitizenIndexArray;
+			final ArrayList<Integer> copyList = new ArrayList<Integer>(contaminatedCitizenIndexArray);
 			for (int i = 0; i < copyList.size(); i++) {
 				if(citizensArray.get(copyList.get(i)) != null){
 					if (System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime() > 25000) {
 						turnContaminatedIntoZombie(copyList.get(i));
-						contaminatedCitizenIndexArray.remove(i);
+						contaminatedCitizenIndexArray.remove(copyList.get(i));
 					} else {
 						oneContamination = 1.0f - (System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime()) / 25000.0f;
 						citizensArray.get(copyList.get(i)).setColor(oneContamination, 0.7f, 0.9f);
@@ -1976,7 +1974,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				}else if (contactB.getId() == 2) {
 					this.contactBetweenPlayerAndCitizen(contactB.getIndex(), contactA.getId());
 				}else if (contactB.getId() == 5) {
-					this.contactBetweenPlayerAndBullet(contactA.getIndex());
+					this.contactBetweenPlayerAndBullet(contactB.getIndex());
 				}else if (contactB.getId() == 6) {
 					this.contactBetweenPlayerAndWeapon(contactB.getIndex(), contactA.getId());
 				}else if (contactB.getId() == 7) {
@@ -2409,8 +2407,9 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public synchronized void onPauseGame() {
 		super.onPauseGame();
-		// Holds the pause start time until onResume converts it to a duration.
-		pauseLevelTime = System.currentTimeMillis();
+		// Holds the pause start time less the earlier pauses until onResume converts it to the
+		// total paused duration.
+		pauseLevelTime = System.currentTimeMillis() - pauseLevelTime;
 	}
 
 	@Override
@@ -2433,8 +2432,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			}	
 		}
 
-		// onPauseGame stored a timestamp here, and this turns it into the paused duration. Pausing
-		// at 10000 ms and resuming at 13000 ms leaves 3000, which is then subtracted from
+		// onPauseGame stored a timestamp here, and this turns it into the total paused duration.
+		// Pausing at 10000 ms and resuming at 13000 ms leaves 3000, which is then subtracted from
 		// levelDuration.
 		if (pauseLevelTime != 0) {
 			pauseLevelTime = System.currentTimeMillis() - pauseLevelTime;

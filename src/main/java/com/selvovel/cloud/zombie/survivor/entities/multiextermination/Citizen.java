@@ -152,11 +152,11 @@ public class Citizen extends GeneralEntities
 				body.setLinearVelocity(walkingDirection);
 			}
 			
-			if (remainingBullets>0 && tmpDirectionX != 0 && tmpDirectionY != 0)
+			if (remainingBullets>0 && (tmpDirectionX != 0 || tmpDirectionY != 0))
 			{
 				// Here the angle is atan2(dx, -dy), while movement facing uses atan2(-vx, vy).
 				// Those differ by 180°, so an armed citizen faces the zombie while running from
-				// it. Both components must be non-zero for this branch.
+				// it. Both components stay 0 unless the citizen flees this frame.
 				float faceDirection=(float) Math.atan2(tmpDirectionX,-tmpDirectionY);
 				body.setTransform(body.getWorldCenter(), faceDirection);
 				this.setRotation(MathUtils.radToDeg(faceDirection));

@@ -314,7 +314,6 @@ public class Player extends GeneralEntities{
 			final Vector2 velocity = Vector2Pool.obtain( this.getSpeed() * x, this.getSpeed() * y );
 
 			this.getBody().setLinearVelocity(velocity);
-			Vector2Pool.recycle(velocity);
 
 			if( !this.isAnimationRunning() && velocity.len() > 0)
 			{
@@ -365,6 +364,7 @@ public class Player extends GeneralEntities{
 				//set rotation of sprite in degree
 				this.setRotation(MathUtils.radToDeg(newRad));
 			}			
+			Vector2Pool.recycle(velocity);
 		}	
 	}
 }

@@ -127,7 +127,7 @@ public class Zombie extends GeneralEntities{
 							citizenTargetIndex=watchingCitizenIndex;
 						}
 					}
-					watchingCitizenIndex++;
+					watchingCitizenIndex=(watchingCitizenIndex+1)%MultiExterminationGameModeActivity.citizensArray.size();
 				}else{
 					citizenTargetIndex=-1;
 					if(MultiExterminationGameModeActivity.citizensArray.size()>0 && watchingCitizenIndex>=0 && MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex)!=null && !MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).isContaminated()){

@@ -230,6 +230,22 @@ public class MultiExterminationGameModeActivityTest {
 		assertEquals(p1.getY(), chase.getY(), 0.01f);
 	}
 
+	// A zombie chasing a citizen goes on checking the others in turn, past the end of the list, and switches to one that comes closer.
+	@Test
+	public void zombieChasingACitizenSwitchesToACloserOne() throws Exception {
+		start(new Intent().putExtra("level", 1).putExtra("playerNum", 1));
+		place(MultiExterminationGameModeActivity.players[0].getBody(), 1100, 1100);
+		place(zombie(0).getBody(), 600, 600);
+		place(MultiExterminationGameModeActivity.citizensArray.get(0).getBody(), 750, 600);
+		place(MultiExterminationGameModeActivity.citizensArray.get(1).getBody(), 150, 1100);
+		place(MultiExterminationGameModeActivity.citizensArray.get(2).getBody(), 300, 1150);
+		tick(200);
+		assertEquals(0, field(zombie(0), Zombie.class, "citizenTargetIndex"));
+		place(MultiExterminationGameModeActivity.citizensArray.get(1).getBody(), zombie(0).getBody().getPosition().x * 32, zombie(0).getBody().getPosition().y * 32 + 80);
+		tick(200);
+		assertEquals(1, field(zombie(0), Zombie.class, "citizenTargetIndex"));
+	}
+
 	// A user level by path shows its goal, and killing every zombie with enough citizens alive wins it.
 	@Test
 	public void userLevelIsWonWhenEveryZombieIsDead() throws Exception {
