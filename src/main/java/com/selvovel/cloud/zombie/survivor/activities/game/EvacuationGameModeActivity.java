@@ -233,7 +233,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public Engine onCreateEngine(EngineOptions pEngineOptions) {
 		// Capped at 60 frames per second, the same rate as the fixed physics step.
-		return new LimitedFPSEngine(onCreateEngineOptions(), 60);
+		return new LimitedFPSEngine(pEngineOptions, 60);
 
 	}
 
@@ -520,8 +520,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	                	this.savedCitizenPercentNeeded = 50;
 
 	            		File tmxFile = new File(userLevelPath);
-	            		try {
-	            			FileInputStream fis = new FileInputStream(tmxFile);
+	            		try (FileInputStream fis = new FileInputStream(tmxFile)) {
 	            			this.mTMXTiledMap = loader.load(fis);
 	            		} catch (FileNotFoundException e) {
 	            			e.printStackTrace();
@@ -1796,7 +1795,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		
 		// CITIZEN CONTAMINATED
 		if(contaminatedCitizenIndexArray.size()>0) {
-			final ArrayList<Integer> copyList = contaminatedCitizenIndexArray;
+			final ArrayList<Integer> copyList = new ArrayList<Integer>(contaminatedCitizenIndexArray);
 			for(int i=0; i<copyList.size(); i++) {
 				
 				if(citizensArray.get(copyList.get(i)) != null) {
@@ -1805,7 +1804,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 					if(System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime() > 25000){
 						
 						this.turnContaminatedIntoZombie(copyList.get(i));
-						contaminatedCitizenIndexArray.remove(i);
+						contaminatedCitizenIndexArray.remove(copyList.get(i));
 					} else {
 						final float colorIntensity = 1 - ((float)(System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime()) / 25000f);
 						citizensArray.get(copyList.get(i)).setColor(colorIntensity, 0.7f, 0.9f);
@@ -2379,8 +2378,9 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public synchronized void onPauseGame() {
 		super.onPauseGame();
-		// Store the moment of the pause; onResume turns it into a duration.
-		this.pauseLevelTime = System.currentTimeMillis();
+		// Store the moment of the pause less the earlier pauses; onResume turns it into the total
+		// paused duration.
+		this.pauseLevelTime = System.currentTimeMillis() - this.pauseLevelTime;
 	}
 
 	@Override
@@ -2396,8 +2396,9 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		}
 		
 		if(this.pauseLevelTime != 0) {
-			// Between onPauseGame and here this field holds the pause timestamp; from here on it
-			// holds the paused duration. gameOver and gameWin subtract it from the level time.
+			// Between onPauseGame and here this field holds the pause timestamp less the earlier
+			// pauses; from here on it holds the total paused duration. gameOver and gameWin
+			// subtract it from the level time.
 			// Example: paused at 100000 ms and resumed at 130000 ms leaves 30000.
 			this.pauseLevelTime = System.currentTimeMillis() - this.pauseLevelTime;
 		}

@@ -240,7 +240,7 @@ public class Citizen extends GeneralEntities {
                     // vX and vY stay 0 unless a near zombie was found this update. atan2(vX, -vY)
                     // is the facing formula from line 229 applied to the zombie-minus-citizen
                     // vector, so an armed citizen faces the zombie while fleeing away from it.
-                    if (vX != 0 && vY != 0) {
+                    if (vX != 0 || vY != 0) {
 
                         final float rotationInRad = (float) Math.atan2(vX, -vY);
                         body.setTransform(body.getWorldCenter(), rotationInRad);
@@ -408,7 +408,6 @@ public class Citizen extends GeneralEntities {
 
             walkingDirection = Vector2Pool.obtain(vX * speed, vY * speed);
             body.setLinearVelocity(walkingDirection);
-            Vector2Pool.recycle(walkingDirection);
         }
     }
 
@@ -430,7 +429,6 @@ public class Citizen extends GeneralEntities {
 
             walkingDirection = Vector2Pool.obtain(vX * 1f, vY * 1f);
             body.setLinearVelocity(walkingDirection);
-            Vector2Pool.recycle(walkingDirection);
 
         }
 

@@ -249,7 +249,6 @@ public class Player extends GeneralEntities {
 		} else {
 			final Vector2 velocity = Vector2Pool.obtain(this.getSpeed() * x, this.getSpeed() * y);
 			this.getBody().setLinearVelocity(velocity);
-			Vector2Pool.recycle(velocity);
 
 			if (!isAnimationRunning() && velocity.len() > 0) {
 				// Frame duration shrinks as speed grows. For example, full input at speed 3.3
@@ -298,6 +297,7 @@ public class Player extends GeneralEntities {
 
 				this.setRotation(MathUtils.radToDeg(rotationInRad));
 			}
+			Vector2Pool.recycle(velocity);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class Zombie extends GeneralEntities {
 							citizenTargetIndex = watchingCitizenIndex;
 						}
 					}
-					watchingCitizenIndex++;
+					watchingCitizenIndex = (watchingCitizenIndex + 1) % EvacuationGameModeActivity.citizensArray.size();
 				} else {
 					citizenTargetIndex = -1;
 					// With no valid target, the scanned citizen is taken if it is uncontaminated

@@ -339,6 +339,25 @@ public class EvacuationGameModeActivityTest {
 		controller.pause().stop().destroy();
 	}
 
+	// A zombie chasing a citizen goes on checking the others in turn, past the end of the list, and switches to one that comes closer.
+	@Test
+	public void zombieChasingACitizenSwitchesToACloserOne() throws Exception {
+		start(new Intent().putExtra("level", 1), true);
+		final GeneralEntities zombie = EvacuationGameModeActivity.zombiesArray.get(0);
+		place(EvacuationGameModeActivity.player, 1100, 1100);
+		place(zombie, 700, 600);
+		place(EvacuationGameModeActivity.citizensArray.get(0), 850, 600);
+		place(EvacuationGameModeActivity.citizensArray.get(1), 400, 1100);
+		place(EvacuationGameModeActivity.citizensArray.get(2), 1100, 200);
+		tick(200);
+		final Field target = zombie.getClass().getDeclaredField("citizenTargetIndex");
+		target.setAccessible(true);
+		assertEquals(0, target.get(zombie));
+		place(EvacuationGameModeActivity.citizensArray.get(1), centre(zombie)[0], centre(zombie)[1] + 80);
+		tick(200);
+		assertEquals(1, target.get(zombie));
+	}
+
 	// The mended faults: a citizen's bullet counts as that citizen's, so a citizen it hits flees from the shooter without throwing.
 	@Test
 	public void citizenHitByAnotherCitizensBulletFleesFromTheShooter() {
