@@ -59,8 +59,8 @@ public class GameOverActivity extends Activity {
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.game_over_activity);
 
-		facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
-		tracker = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
+		facebook = new Facebook(UIConstants.FACEBOOK_APP_ID);
+		tracker = GoogleAnalytics.getInstance(this).getTracker(UIConstants.ANALYTICS_ID);
 		
 		// The dialog is not cancelable, so every path that shows it must dismiss it.
 		progressDialog = new ProgressDialog(this);
@@ -68,24 +68,24 @@ public class GameOverActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getResources().getString(R.string.dialog_loading));
 
-		boolean isLevelCleared = getIntent().getBooleanExtra("isLevelCleared", false);
-		final int level = getIntent().getIntExtra("level", 1);
+		boolean isLevelCleared = getIntent().getBooleanExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, false);
+		final int level = getIntent().getIntExtra(UIConstants.INTENT_EXTRA_LEVEL, 1);
 
 		// Continue starts disabled. Only a cleared built-in level that has a following level
 		// enables it.
 		findViewById(R.id.button_continue).setEnabled(false);
 
-		final SharedPreferences preferences = getSharedPreferences("Zombdroid", Context.MODE_PRIVATE); 
+		final SharedPreferences preferences = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE); 
 
-		int citizenpercent = getIntent().getIntExtra("citizenPercent", 0);
-		int zombieKilled = getIntent().getIntExtra("zombieKilled", 0);
-		int zombieTotal = getIntent().getIntExtra("zombieTotal", 0);
+		int citizenpercent = getIntent().getIntExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, 0);
+		int zombieKilled = getIntent().getIntExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, 0);
+		int zombieTotal = getIntent().getIntExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, 0);
 		
 		// Level duration in milliseconds.
-		long duration =  getIntent().getLongExtra("levelDuration", 0);
+		long duration =  getIntent().getLongExtra(UIConstants.INTENT_EXTRA_LEVEL_DURATION, 0);
 		
-		gameMode = getIntent().getIntExtra("gameMode", 0);
-		gameDifficulty = getIntent().getIntExtra("gameDifficulty", 1);
+		gameMode = getIntent().getIntExtra(UIConstants.INTENT_EXTRA_GAME_MODE, 0);
+		gameDifficulty = getIntent().getIntExtra(UIConstants.INTENT_EXTRA_GAME_DIFFICULTY, 1);
 
 		// Only minutes and seconds are shown, and hours are dropped by the modulo. For example,
 		// 125000 ms gives 2 and 5, and 3725000 ms (1 h 2 min 5 s) also gives 2 and 5.
@@ -95,11 +95,11 @@ public class GameOverActivity extends Activity {
 
 		// User levels do not touch saved progress or the Facebook share. Replay reloads them by
 		// file path rather than by level number.
-		if (getIntent().getBooleanExtra("isUserLevel", false)) {
+		if (getIntent().getBooleanExtra(UIConstants.INTENT_EXTRA_IS_USER_LEVEL, false)) {
 
 			if (isLevelCleared) {
 				((TextView)findViewById(R.id.text_results)).setText(getString(R.string.game_over_user_level_cleared));
-			} else if (getIntent().getBooleanExtra("playerKilled", false)) {
+			} else if (getIntent().getBooleanExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, false)) {
 				((TextView)findViewById(R.id.text_results)).setText(getString(R.string.game_over_player_killed));
 			} else {
 				((TextView)findViewById(R.id.text_results)).setText(getString(R.string.game_over_level_failed));
@@ -124,9 +124,9 @@ public class GameOverActivity extends Activity {
 						break;
 					}
 					// No "level" extra is passed here. The mode activity gets the paths instead.
-					i.putExtra("userLevelPath", getIntent().getStringExtra("userLevelPath"));
-					i.putExtra("userGfxPath", getIntent().getStringExtra("userGfxPath"));
-					i.putExtra("playerNum", getIntent().getIntExtra("playerNum", 1));
+					i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH, getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH));
+					i.putExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH, getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH));
+					i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, getIntent().getIntExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, 1));
 					startActivity(i);
 					overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 					finish();
@@ -145,9 +145,9 @@ public class GameOverActivity extends Activity {
 				case 0:
 					// The stored last level only ever increases. Replaying an earlier level never
 					// lowers it.
-					if (preferences.getInt("ExterminationLastLevel", 0) < level) {
+					if (preferences.getInt(UIConstants.SHARED_PREFERENCES_ELEMENT_EXTERMINATION_LAST_LEVEL, 0) < level) {
 						SharedPreferences.Editor edit = preferences.edit();
-						edit.putInt("ExterminationLastLevel", level);
+						edit.putInt(UIConstants.SHARED_PREFERENCES_ELEMENT_EXTERMINATION_LAST_LEVEL, level);
 						edit.commit();
 					}
 
@@ -175,9 +175,9 @@ public class GameOverActivity extends Activity {
 
 					break;
 				case 1:
-					if (preferences.getInt("EvacuationLastLevel", 0) < level) {
+					if (preferences.getInt(UIConstants.SHARED_PREFERENCES_ELEMENT_EVACUATION_LAST_LEVEL, 0) < level) {
 						SharedPreferences.Editor edit = preferences.edit();
-						edit.putInt("EvacuationLastLevel", level);
+						edit.putInt(UIConstants.SHARED_PREFERENCES_ELEMENT_EVACUATION_LAST_LEVEL, level);
 						edit.commit();
 					}
 
@@ -201,9 +201,9 @@ public class GameOverActivity extends Activity {
 					break;
 				case 2:
 
-					if (preferences.getInt("MultiExterminationLastLevel", 0) < level) {
+					if (preferences.getInt(UIConstants.SHARED_PREFERENCES_ELEMENT_MULTI_EXTERMINATION_LAST_LEVEL, 0) < level) {
 						SharedPreferences.Editor edit = preferences.edit();
-						edit.putInt("MultiExterminationLastLevel", level);
+						edit.putInt(UIConstants.SHARED_PREFERENCES_ELEMENT_MULTI_EXTERMINATION_LAST_LEVEL, level);
 						edit.commit();
 					}
 
@@ -226,7 +226,7 @@ public class GameOverActivity extends Activity {
 					}
 					break;
 				}
-			} else if (getIntent().getBooleanExtra("playerKilled", false)) {
+			} else if (getIntent().getBooleanExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, false)) {
 				((TextView)findViewById(R.id.text_results)).setText(getString(R.string.game_over_player_killed));
 			} else {
 				((TextView)findViewById(R.id.text_results)).setText(getString(R.string.game_over_level_failed));
@@ -252,8 +252,8 @@ public class GameOverActivity extends Activity {
 					}
 					// Replay restarts the same level number. The enclosing variable is final so
 					// this listener can capture it.
-					i.putExtra("level", level);
-					i.putExtra("playerNum", getIntent().getIntExtra("playerNum", 1));
+					i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, level);
+					i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, getIntent().getIntExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, 1));
 					startActivity(i);
 					overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 					finish();
@@ -266,16 +266,16 @@ public class GameOverActivity extends Activity {
 		switch(gameMode) {
 		case 0:
 			statistics = String.format(getString(R.string.game_over_extermination_statistics),
-					citizenpercent+"%", getIntent().getIntExtra("citizenPercentNeeded", 50)+"%", zombieKilled, zombieTotal, time);
+					citizenpercent+"%", getIntent().getIntExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, GameConstants.EXTERMINATION_MODE_ALIVE_CITIZEN_PERCENT_DEFAULT)+"%", zombieKilled, zombieTotal, time);
 			break;
 		case 1:
 		    statistics = String.format(getString(R.string.game_over_evacuation_statistics),
-					citizenpercent+"%", getIntent().getIntExtra("citizenPercentNeeded", 50)+"%", zombieKilled, zombieTotal, time);
+					citizenpercent+"%", getIntent().getIntExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, GameConstants.EVACUATION_MODE_ALIVE_CITIZEN_PERCENT_DEFAULT)+"%", zombieKilled, zombieTotal, time);
 			break;
 		case 2:
 
 			statistics = String.format(getString(R.string.game_over_extermination_statistics),
-					citizenpercent+"%", getIntent().getIntExtra("citizenPercentNeeded", 50)+"%", zombieKilled, zombieTotal, time);
+					citizenpercent+"%", getIntent().getIntExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, GameConstants.MULTI_EXTERMINATION_MODE_ALIVE_CITIZEN_PERCENT_DEFAULT)+"%", zombieKilled, zombieTotal, time);
 			break;
 		}
 
@@ -303,8 +303,8 @@ public class GameOverActivity extends Activity {
 						i = new Intent(GameOverActivity.this, ExterminationGameModeActivity.class);
 						break;
 					}
-					i.putExtra("level", level + 1);
-					i.putExtra("playerNum", getIntent().getIntExtra("playerNum", 1));
+					i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, level + 1);
+					i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, getIntent().getIntExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, 1));
 					startActivity(i);
 					overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 					finish();
@@ -326,7 +326,7 @@ public class GameOverActivity extends Activity {
 			public void onClick(View v) {
 				
 				if (UIConstants.ANALYTICS_ENABLED) {
-					tracker.sendEvent("ui_action", "button_press", "facebook_share_button", null);
+					tracker.sendEvent(UIConstants.ANALYTICS_CATEGORY_UI, UIConstants.ANALYTICS_ACTION_BUTTON_PRESSED, "facebook_share_button", null);
 				}
 
 				String mode;
@@ -361,7 +361,7 @@ public class GameOverActivity extends Activity {
 				}
 
 				// The level number is sent as text because it fills a format string.
-				publishOnFacebook(time, Integer.toString(getIntent().getIntExtra("level", 1)), mode, difficulty);
+				publishOnFacebook(time, Integer.toString(getIntent().getIntExtra(UIConstants.INTENT_EXTRA_LEVEL, 1)), mode, difficulty);
 			}
 		});
 	}
@@ -375,10 +375,10 @@ public class GameOverActivity extends Activity {
 		facebook.authorize(this, new String[] { "publish_stream" }, new Facebook.DialogListener() {
 			@Override
 			public void onComplete(Bundle values) {
-				SharedPreferences preferences = getSharedPreferences("Zombdroid", Context.MODE_PRIVATE); 
+				SharedPreferences preferences = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE); 
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("access_token", facebook.getAccessToken());
-				editor.putLong("access_expires", facebook.getAccessExpires());
+				editor.putString(UIConstants.SHARED_PREFERENCES_FACEBOOK_ACCESS_TOKEN, facebook.getAccessToken());
+				editor.putLong(UIConstants.SHARED_PREFERENCES_FACEBOOK_ACCESS_EXPIRES, facebook.getAccessExpires());
 				editor.commit();
 				publishOnFacebook(timeSpent, level, mode, difficulty);
 			}
@@ -400,9 +400,9 @@ public class GameOverActivity extends Activity {
 	 * or a zero expiry leaves that part of the session as it was.
 	 */
 	private boolean checkFacebookPermission() {
-		SharedPreferences preferences = getSharedPreferences("Zombdroid", Context.MODE_PRIVATE);
-		String access_token = preferences.getString("access_token", null);
-		long expires = preferences.getLong("access_expires", 0);
+		SharedPreferences preferences = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		String access_token = preferences.getString(UIConstants.SHARED_PREFERENCES_FACEBOOK_ACCESS_TOKEN, null);
+		long expires = preferences.getLong(UIConstants.SHARED_PREFERENCES_FACEBOOK_ACCESS_EXPIRES, 0);
 		if(access_token != null) {
 			facebook.setAccessToken(access_token);
 		}

@@ -41,8 +41,8 @@ public class MainMenuActivity extends Activity {
 	 */
 	private static final Class<?>[] GAME_MODE_ACTIVITIES = { ExterminationGameModeActivity.class,
 			EvacuationGameModeActivity.class, MultiExterminationGameModeActivity.class };
-	private static final String[] LAST_LEVEL_KEYS = { "ExterminationLastLevel", "EvacuationLastLevel",
-			"MultiExterminationLastLevel" };
+	private static final String[] LAST_LEVEL_KEYS = { UIConstants.SHARED_PREFERENCES_ELEMENT_EXTERMINATION_LAST_LEVEL, UIConstants.SHARED_PREFERENCES_ELEMENT_EVACUATION_LAST_LEVEL,
+			UIConstants.SHARED_PREFERENCES_ELEMENT_MULTI_EXTERMINATION_LAST_LEVEL };
 	private static final int[] LEVEL_COUNTS = { GameConstants.EXTERMINATION_MODE_ALIVE_CITIZEN_PERCENT.length,
 			GameConstants.EVACUATION_MODE_ALIVE_CITIZEN_PERCENT.length,
 			GameConstants.MULTI_EXTERMINATION_MODE_ALIVE_CITIZEN_PERCENT.length };
@@ -100,7 +100,7 @@ public class MainMenuActivity extends Activity {
 		findViewById(R.id.button_main_menu_level).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent i = getGameModeIntent();
-				i.putExtra("level", level);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, level);
 				startGameMode(i);
 			}
 		});
@@ -153,7 +153,7 @@ public class MainMenuActivity extends Activity {
 	 * demo levels.
 	 */
 	private int getMaxLevel() {
-		int lastLevel = getSharedPreferences("Zombdroid", Context.MODE_PRIVATE).getInt(LAST_LEVEL_KEYS[gameMode], 0);
+		int lastLevel = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(LAST_LEVEL_KEYS[gameMode], 0);
 		int maxLevel = Math.min(lastLevel + 1, LEVEL_COUNTS[gameMode]);
 		if (!OuyaUtils.checkGameUnlock(this)) {
 			maxLevel = Math.min(maxLevel, UIConstants.OUYA_DEMO_LEVEL_NUM);
@@ -187,7 +187,7 @@ public class MainMenuActivity extends Activity {
 		.setItems(maps, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent i = getGameModeIntent();
-				i.putExtra("userLevelPath", new File(folder, maps[which]).getPath());
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH, new File(folder, maps[which]).getPath());
 				startGameMode(i);
 			}
 		})
@@ -197,7 +197,7 @@ public class MainMenuActivity extends Activity {
 	private Intent getGameModeIntent() {
 		Intent i = new Intent(this, GAME_MODE_ACTIVITIES[gameMode]);
 		if (gameMode == 2) {
-			i.putExtra("playerNum", playerNum);
+			i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, playerNum);
 		}
 		return i;
 	}

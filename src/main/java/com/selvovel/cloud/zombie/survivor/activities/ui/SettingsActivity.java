@@ -35,10 +35,10 @@ public class SettingsActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.settings_activity);
 
-		preferences = getSharedPreferences("Zombdroid", Context.MODE_PRIVATE); 
+		preferences = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE); 
 
 		// Difficulty is kept between 1 (easy) and 3 (hard). The default is 2 (medium).
-		difficulty = preferences.getInt("Difficulty", 2);
+		difficulty = preferences.getInt(UIConstants.SHARED_PREFERENCES_ELEMENT_DIFFICULTY, 2);
 
 		// The value is unchanged here, so nothing is written, but the label is still filled in.
 		updateDifficulty(difficulty);
@@ -58,13 +58,13 @@ public class SettingsActivity extends Activity {
 		});
 
 		((SeekBar)findViewById(R.id.seek_bar_music)).setOnSeekBarChangeListener(musicChangedListener);
-		((SeekBar)findViewById(R.id.seek_bar_music)).setProgress((int) (preferences.getFloat("musicVolume", 1.0f)*10));
+		((SeekBar)findViewById(R.id.seek_bar_music)).setProgress((int) (preferences.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_MUSIC_VOLUME, UIConstants.MUSIC_DEFAULT_VOLUME)*10));
 
 		((SeekBar)findViewById(R.id.seek_bar_sound)).setOnSeekBarChangeListener(soundChangedListener);
-		((SeekBar)findViewById(R.id.seek_bar_sound)).setProgress((int) (preferences.getFloat("soundVolume", 0.5f)*10));
+		((SeekBar)findViewById(R.id.seek_bar_sound)).setProgress((int) (preferences.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_SOUND_VOLUME, UIConstants.SOUND_DEFAULT_VOLUME)*10));
 
 		((CheckBox)findViewById(R.id.check_box_vibrate)).setOnCheckedChangeListener(vibrateChangedListener);
-		((CheckBox)findViewById(R.id.check_box_vibrate)).setChecked(preferences.getBoolean("vibrate", false));
+		((CheckBox)findViewById(R.id.check_box_vibrate)).setChecked(preferences.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_VIBRATE, false));
 		
 		// The vibrate row is hidden for this controller, but the stored value is left as it is.
 		if (UIConstants.CONTROLLER == UIConstants.CONTROLLER_TYPE.OUYA) {
@@ -87,7 +87,7 @@ public class SettingsActivity extends Activity {
 				boolean fromUser) {
 			SharedPreferences.Editor edit = preferences.edit();
 			// Converts back from tenths. A progress of 5 saves as 0.5.
-			edit.putFloat("musicVolume", seekBar.getProgress()/10.f);
+			edit.putFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_MUSIC_VOLUME, seekBar.getProgress()/10.f);
 			edit.commit();
 		}
 	};
@@ -106,7 +106,7 @@ public class SettingsActivity extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			SharedPreferences.Editor edit = preferences.edit();
-			edit.putFloat("soundVolume", seekBar.getProgress()/10.f);
+			edit.putFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_SOUND_VOLUME, seekBar.getProgress()/10.f);
 			edit.commit();
 		}
 	};
@@ -117,7 +117,7 @@ public class SettingsActivity extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			SharedPreferences.Editor edit = preferences.edit();
-			edit.putBoolean("vibrate", isChecked);
+			edit.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_VIBRATE, isChecked);
 			edit.commit();
 		}
 	};
@@ -130,7 +130,7 @@ public class SettingsActivity extends Activity {
 		if (difficulty != newDifficulty) {
 			difficulty = newDifficulty;
 			SharedPreferences.Editor edit = preferences.edit();
-			edit.putInt("Difficulty", difficulty);
+			edit.putInt(UIConstants.SHARED_PREFERENCES_ELEMENT_DIFFICULTY, difficulty);
 			edit.commit();
 		}
 
