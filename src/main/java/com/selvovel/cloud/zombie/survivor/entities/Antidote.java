@@ -3,6 +3,7 @@ package com.selvovel.cloud.zombie.survivor.entities;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.selvovel.cloud.zombie.survivor.constants.GameConstants;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.extension.physics.box2d.PhysicsConnector;
@@ -22,14 +23,14 @@ public class Antidote extends Sprite {
 		super(pX, pY, pWidth, pHeight, pTextureRegion, pVertexBufferObjectManager);
 		// Category 32 and mask 67 (bits 1, 2 and 64) are the same as Weapon's. Pickups therefore
 		// never collide with each other or with bullets, because bullet category 16 is not in 67.
-		boxFixtureDef.filter.categoryBits = 32;
-        boxFixtureDef.filter.maskBits = 67;
+		boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WEAPONS;
+        boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_WEAPONS;
 		this.body = PhysicsFactory.createBoxBody(physicsWorld, this, BodyDef.BodyType.DynamicBody, boxFixtureDef);
 		// Heavy damping makes a pushed antidote stop almost at once instead of sliding.
 		this.body.setLinearDamping(100f);
 		this.body.setAngularDamping(100f);
 		// Keep 7 distinct from the 5 that Bullet passes and the 6 that Weapon passes.
-		body.setUserData(new EntitiesData(index, 7)); //using user data to ease the handling of contacts
+		body.setUserData(new EntitiesData(index, GameConstants.ANTIDOTE_ID)); //using user data to ease the handling of contacts
 	}
 	@Override
 	protected void onManagedUpdate(float pSecondsElapsed) {

@@ -36,17 +36,17 @@ public class Bullet extends Rectangle {
 	private int playerNb = -1;
 	
 	public Bullet(final float pX, final float pY, final float pXplayer, final float pYplayer, final float pRotationInRad, final VertexBufferObjectManager pVertexBufferObjectManager, PhysicsWorld physicsWorld, BulletType pBulletType, int index) {
-		super(pX, pY, 1f, 5f, pVertexBufferObjectManager);
+		super(pX, pY, GameConstants.BULLET_WIDTH, GameConstants.BULLET_HEIGHT, pVertexBufferObjectManager);
 		bulletType = pBulletType;
 		boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0.0f, 1.0f);
-		boxFixtureDef.filter.categoryBits = 16;
+		boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_BULLETS;
         // Mask 29 is bits 1, 4, 8 and 16. Bullets can hit each other but never pickups in category
         // 32, since a contact needs each side's category in the other's mask.
-        boxFixtureDef.filter.maskBits = 29;
+        boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_BULLETS;
 		body = PhysicsFactory.createBoxBody(physicsWorld, this, BodyDef.BodyType.DynamicBody, boxFixtureDef);
 		// Keeps the created position and only sets the angle, in radians.
 		this.body.setTransform(this.body.getWorldCenter(), pRotationInRad);
-		body.setUserData(new EntitiesData(index, 5)); //using user data to ease the handling of contacts
+		body.setUserData(new EntitiesData(index, GameConstants.BULLET_ID)); //using user data to ease the handling of contacts
 	    switch (bulletType) {
 		case PISTOL:
 			this.setColor(GameConstants.BULLET_PISTOL_COLOR);
@@ -63,8 +63,8 @@ public class Bullet extends Rectangle {
 	    this.setRotation(MathUtils.radToDeg(pRotationInRad));
 		
 		// Velocity is 15 times the passed components: (0.6, 0.8) gives (9, 12), a speed of 15.
-		Vector2 bulletVelocity = Vector2Pool.obtain(pXplayer * 15f, 
-                pYplayer * 15f);
+		Vector2 bulletVelocity = Vector2Pool.obtain(pXplayer * GameConstants.BULLET_SPEED, 
+                pYplayer * GameConstants.BULLET_SPEED);
 		body.setLinearVelocity(bulletVelocity);
         // Back in the pool; bulletVelocity must not be used after this.
         Vector2Pool.recycle(bulletVelocity);

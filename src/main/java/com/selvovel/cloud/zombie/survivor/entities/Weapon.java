@@ -3,6 +3,7 @@ package com.selvovel.cloud.zombie.survivor.entities;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.selvovel.cloud.zombie.survivor.constants.GameConstants;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.extension.physics.box2d.PhysicsConnector;
@@ -34,14 +35,14 @@ public class Weapon extends Sprite {
 	
 	public Weapon(final float pX, final float pY, final float pWidth, final float pHeight, final ITextureRegion pTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager, PhysicsWorld physicsWorld, Bullet.BulletType pBulletType, int index, int numberPlayers, boolean mapSpawn) {
 		super(pX, pY, pWidth, pHeight, pTextureRegion, pVertexBufferObjectManager);
-		boxFixtureDef.filter.categoryBits = 32;
-        boxFixtureDef.filter.maskBits = 67;
+		boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WEAPONS;
+        boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_WEAPONS;
 		this.body = PhysicsFactory.createBoxBody(physicsWorld, this, BodyDef.BodyType.DynamicBody, boxFixtureDef);
 		this.bulletType = pBulletType;
 		this.body.setLinearDamping(100f);
 		this.body.setAngularDamping(100f);
 		// Keep 6 distinct from the 5 that Bullet passes and the 7 that Antidote passes.
-		body.setUserData(new EntitiesData(index, 6)); //using user data to ease the handling of contacts
+		body.setUserData(new EntitiesData(index, GameConstants.WEAPON_ID)); //using user data to ease the handling of contacts
 		// A negative numberPlayers throws NegativeArraySizeException here; zero gives an empty
 		// array.
 		playersRemainings = new boolean[numberPlayers];

@@ -30,19 +30,19 @@ public class ShakeCamera extends SmoothCamera {
 
 		if (mShaking) {
 
-			int sentitX = 1;
-			int sentitY = 1;
+			int signX = 1;
+			int signY = 1;
 
 			if (Math.random() < 0.5)
-				sentitX = -1;
+				signX = -1;
 			if (Math.random() < 0.5)
-				sentitY = -1;
+				signY = -1;
 			// Each axis moves by a random amount below the intensity, with a random sign. For
 			// example, intensity 4 gives offsets between -4 and 4. This repeats every frame until
 			// unshake().
 			setCenterDirect((float) (getCenterX() + Math.random() * mIntensity
-					* sentitX), (float) (getCenterY() + Math.random()
-					* mIntensity * sentitY));
+					* signX), (float) (getCenterY() + Math.random()
+					* mIntensity * signY));
 		}
 	}
 
