@@ -24,7 +24,7 @@ import com.selvovel.cloud.zombie.outbreak.R;
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 
-	// Start job: the manifest's launcher activity starts as on a device and shows the mode buttons and settings.
+	// The manifest's launcher activity starts as on a device and shows the mode buttons and settings.
 	@Test
 	public void launcherShowsMainMenu() throws Exception {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();

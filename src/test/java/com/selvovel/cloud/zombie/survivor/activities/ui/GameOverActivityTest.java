@@ -44,7 +44,7 @@ import tv.ouya.console.api.OuyaFacade;
 @RunWith(RobolectricTestRunner.class)
 public class GameOverActivityTest {
 
-	// Results job: the outcome texts, and the statistics line per mode with percentages, zombies and minutes and seconds.
+	// The outcome texts, and the statistics line per mode with percentages, zombies and minutes and seconds.
 	@Test
 	public void showsOutcomeAndStatistics() {
 		Activity a = show(result(0, true, 3));
@@ -60,7 +60,7 @@ public class GameOverActivityTest {
 		assertEquals(a.getString(R.string.game_over_user_level_cleared), text(a, R.id.text_results));
 	}
 
-	// Results job: a cleared built-in level raises the mode's stored last level, never lowers it; the menu then offers the next level.
+	// A cleared built-in level raises the mode's stored last level, never lowers it; the menu then offers the next level.
 	@Test
 	public void clearedLevelRaisesProgress() {
 		prefs().edit().putInt("ExterminationLastLevel", 5).commit();
@@ -79,7 +79,7 @@ public class GameOverActivityTest {
 		assertEquals(menu.get().getString(R.string.main_menu_level, 2), text(menu.get(), R.id.button_main_menu_level));
 	}
 
-	// Results job: replay starts the same mode at the same level (playerNum back for Multi), or the same user map by path.
+	// Replay starts the same mode at the same level (playerNum back for Multi), or the same user map by path.
 	@Test
 	public void replayStartsSameLevelOrMap() {
 		Intent i = click(show(result(2, false, 4)), R.id.button_replay);
@@ -92,7 +92,7 @@ public class GameOverActivityTest {
 		assertFalse(i.hasExtra("level"));
 	}
 
-	// Results job: Continue is enabled only after a cleared built-in level that has a next one, and starts it; the last level shows its dialog.
+	// Continue is enabled only after a cleared built-in level that has a next one, and starts it; the last level shows its dialog.
 	@Test
 	public void continueStartsNextLevelOrShowsLastLevel() {
 		Activity a = show(result(2, true, 1));
@@ -137,7 +137,7 @@ public class GameOverActivityTest {
 		assertEquals(p.getString(R.string.purchase_product_already_purchased), text(p, R.id.text_purchase));
 	}
 
-	// Facebook share job: without a stored session it authorizes and stores the token, then posts; with a stored one it posts at once.
+	// Without a stored session it authorizes and stores the token, then posts; with a stored one it posts at once.
 	@Test
 	public void facebookShareAuthorizesThenPosts() throws Exception {
 		Activity a = show(result(1, true, 3));

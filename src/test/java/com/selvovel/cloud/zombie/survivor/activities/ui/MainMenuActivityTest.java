@@ -52,7 +52,7 @@ public class MainMenuActivityTest {
 		((List<?>) f.get(null)).clear();
 	}
 
-	// Start job: each mode button then the level button starts its mode with the chosen level; Multi needs a controller and takes one player per controller (key or stick events); settings opens.
+	// Each mode button then the level button starts its mode with the chosen level; Multi needs a controller and takes one player per controller (key or stick events); settings opens.
 	@Test
 	public void modeButtonsStartTheirModes() {
 		prefs().edit().putInt("ExterminationLastLevel", 1).commit();
@@ -84,7 +84,7 @@ public class MainMenuActivityTest {
 		assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Start job: the level chooser stays within the stored progress + 1, the mode's level table and the demo limit.
+	// The level chooser stays within the stored progress + 1, the mode's level table and the demo limit.
 	@Test
 	public void levelChooserStaysWithinProgressTableAndDemo() {
 		prefs().edit().putInt("ExterminationLastLevel", 5).putInt("EvacuationLastLevel", 10).commit();
@@ -109,7 +109,7 @@ public class MainMenuActivityTest {
 		assertEquals(a.getString(R.string.main_menu_level, 10), levelText(a));
 	}
 
-	// Start job: the user-levels choice lists the mode folder's .tmx files and starts the mode with userLevelPath; an empty folder says so.
+	// The user-levels choice lists the mode folder's .tmx files and starts the mode with userLevelPath; an empty folder says so.
 	@Test
 	public void userLevelsListMapsAndStartByPath() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

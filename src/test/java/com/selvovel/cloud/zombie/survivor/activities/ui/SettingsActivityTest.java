@@ -20,7 +20,7 @@ import com.selvovel.cloud.zombie.outbreak.R;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-	// Settings job: difficulty clamps to 1..3 and is stored, volumes in tenths, vibrate stored, its row hidden for OUYA; reopening shows the stored values.
+	// Difficulty clamps to 1..3 and is stored, volumes in tenths, vibrate stored, its row hidden for OUYA; reopening shows the stored values.
 	@Test
 	public void settingsAreStoredAndShownAgain() {
 		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
