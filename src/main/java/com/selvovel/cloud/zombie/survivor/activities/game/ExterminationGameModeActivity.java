@@ -254,20 +254,20 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	public EngineOptions onCreateEngineOptions()
 	{
 		// Get Level
-		this.level = getIntent().getIntExtra("level", 1);
+		this.level = getIntent().getIntExtra(UIConstants.INTENT_EXTRA_LEVEL, 1);
 
 		// Get preferences
 		SharedPreferences settings = this.getSharedPreferences(
-				"Zombdroid", 0);
-		this.difficulty = settings.getInt("Difficulty", 2);
+				UIConstants.SHARED_PREFERENCES_NAME, 0);
+		this.difficulty = settings.getInt(UIConstants.SHARED_PREFERENCES_ELEMENT_DIFFICULTY, 2);
 		this.hasSeenTutorialBeginning = settings.getBoolean(
-				"tutorial_extermination_beginning", false);
+				UIConstants.SHARED_PREFERENCES_ELEMENT_EXTERMINATION_TUTORIAL_BEGINNING, false);
 		this.hasSeenTutorialWeapon = settings.getBoolean(
-				"tutorial_weapon", false);
+				UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_WEAPON, false);
 		this.hasSeenTutorialEnergy = settings.getBoolean(
-				"tutorial_energy", false);
+				UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ENERGY, false);
 		this.hasSeenTutorialAntidote = settings.getBoolean(
-				"tutorial_antidote", false);
+				UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ANTIDOTE, false);
 
 		// Get screen resolution
 		Display display = this.getWindowManager().getDefaultDisplay();
@@ -326,12 +326,12 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	{
 		// Get preferences
 		SharedPreferences settings = this.getSharedPreferences(
-				"Zombdroid", 0);
-		this.volumeMusic = settings.getFloat("musicVolume", 1.0f);
-		this.volumeSound = settings.getFloat("soundVolume", 0.5f);
-		this.vibrate = settings.getBoolean("vibrate", false);
+				UIConstants.SHARED_PREFERENCES_NAME, 0);
+		this.volumeMusic = settings.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_MUSIC_VOLUME, UIConstants.MUSIC_DEFAULT_VOLUME);
+		this.volumeSound = settings.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_SOUND_VOLUME, UIConstants.SOUND_DEFAULT_VOLUME);
+		this.vibrate = settings.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_VIBRATE, false);
 
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath(GameConstants.TEXTURE_PATH);
 
 		final BuildableBitmapTextureAtlas mBitmapTextureAtlas = new BuildableBitmapTextureAtlas(
 				this.getTextureManager(), 512, 512,
@@ -447,8 +447,8 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 		citizenShootIndexArray = new ArrayList<Integer>();
 
 		// Sounds
-		SoundFactory.setAssetBasePath("mfx/");
-		MusicFactory.setAssetBasePath("mfx/");
+		SoundFactory.setAssetBasePath(GameConstants.SOUND_PATH);
+		MusicFactory.setAssetBasePath(GameConstants.SOUND_PATH);
 		try
 		{
 			this.pistolShotSound = SoundFactory.createSoundFromAsset(
@@ -762,7 +762,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA,
 					getVertexBufferObjectManager(), tmxTilePropertyListener);
 
-			String userLevelPath = getIntent().getStringExtra("userLevelPath");
+			String userLevelPath = getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 			if (userLevelPath != null && userLevelPath.length() > 0)
 			{
 				// Open user level from path
@@ -850,8 +850,8 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				}
 
 				// Open default level
-				this.mTMXTiledMap = tmxLoader.loadFromAsset("tmx/extermination/"
-						+ "level" + this.level + ".tmx");
+				this.mTMXTiledMap = tmxLoader.loadFromAsset(GameConstants.EXTERMINATION_LEVEL_PATH
+						+ this.level + ".tmx");
 			}
 
 			// Layers are attached in map order within each layer, so the map's own stacking is
@@ -1529,9 +1529,9 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				{
 					hasSeenTutorialBeginning = true;
 					SharedPreferences settings = getSharedPreferences(
-							"Zombdroid", 0);
+							UIConstants.SHARED_PREFERENCES_NAME, 0);
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putBoolean("tutorial_extermination_beginning",
+					editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_EXTERMINATION_TUTORIAL_BEGINNING,
 							hasSeenTutorialBeginning);
 					editor.commit();
 					showTutorialDialog(
@@ -1539,7 +1539,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 							true);
 				} else if (isUserLevel)
 				{
-					String path = getIntent().getStringExtra("userLevelPath");
+					String path = getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 					// Strips the folders and the 4-character extension: "levels/mymap.tmx" becomes
 					// "mymap".
 					path = path.substring(path.lastIndexOf("/") + 1,
@@ -2174,9 +2174,9 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			hasSeenTutorialWeapon = true;
 
 			SharedPreferences settings = getSharedPreferences(
-					"Zombdroid", 0);
+					UIConstants.SHARED_PREFERENCES_NAME, 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putBoolean("tutorial_weapon", hasSeenTutorialWeapon);
+			editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_WEAPON, hasSeenTutorialWeapon);
 			editor.commit();
 			showTutorialDialog(getString(R.string.tutorial_weapon), false);
 		}
@@ -2204,9 +2204,9 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			hasSeenTutorialAntidote = true;
 
 			SharedPreferences settings = getSharedPreferences(
-					"Zombdroid", 0);
+					UIConstants.SHARED_PREFERENCES_NAME, 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putBoolean("tutorial_antidote",
+			editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ANTIDOTE,
 					hasSeenTutorialAntidote);
 			editor.commit();
 			showTutorialDialog(getString(R.string.tutorial_antidote), false);
@@ -2367,9 +2367,9 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			hasSeenTutorialEnergy = true;
 
 			SharedPreferences settings = getSharedPreferences(
-					"Zombdroid", 0);
+					UIConstants.SHARED_PREFERENCES_NAME, 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putBoolean("tutorial_energy", hasSeenTutorialEnergy);
+			editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ENERGY, hasSeenTutorialEnergy);
 			editor.commit();
 			showTutorialDialog(getString(R.string.tutorial_energy), false);
 		}
@@ -2878,24 +2878,24 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			{
 				Intent i = new Intent(ExterminationGameModeActivity.this,
 						GameOverActivity.class);
-				i.putExtra("isLevelCleared", false);
-				i.putExtra("level", level);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, false);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, level);
 				// A loss always reports 0% saved, whatever the real figure.
-				i.putExtra("citizenPercent", 0); // Default 0%
-				i.putExtra("citizenPercentNeeded", aliveCitizenPercentNeeded);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, 0); // Default 0%
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, aliveCitizenPercentNeeded);
 				// Play time is wall time since onGameCreated minus the recorded pause.
-				i.putExtra("levelDuration", System.currentTimeMillis()
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_DURATION, System.currentTimeMillis()
 						- startLevelTime - pauseLevelTime);
-				i.putExtra("zombieKilled", deadZombie);
-				i.putExtra("zombieTotal", totalZombies);
-				i.putExtra("playerKilled", playerKilled);
-				i.putExtra("isUserLevel", isUserLevel);
-				i.putExtra("userLevelPath",
-						getIntent().getStringExtra("userLevelPath"));
-				i.putExtra("userGfxPath",
-						getIntent().getStringExtra("userGfxPath"));
-				i.putExtra("gameMode", 0);
-				i.putExtra("gameDifficulty", difficulty);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, deadZombie);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, totalZombies);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, playerKilled);
+				i.putExtra(UIConstants.INTENT_EXTRA_IS_USER_LEVEL, isUserLevel);
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH,
+						getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH,
+						getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_MODE, 0);
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_DIFFICULTY, difficulty);
 				startActivity(i);
 				overridePendingTransition(R.anim.anim_alpha_fade_in,
 						R.anim.anim_alpha_fade_out);
@@ -2916,22 +2916,22 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			{
 				Intent i = new Intent(ExterminationGameModeActivity.this,
 						GameOverActivity.class);
-				i.putExtra("isLevelCleared", true);
-				i.putExtra("level", level);
-				i.putExtra("citizenPercent", aliveCitizenPercent);
-				i.putExtra("citizenPercentNeeded", aliveCitizenPercentNeeded);
-				i.putExtra("zombieKilled", deadZombie);
-				i.putExtra("zombieTotal", totalZombies);
-				i.putExtra("levelDuration", System.currentTimeMillis()
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, true);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, level);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, aliveCitizenPercent);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, aliveCitizenPercentNeeded);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, deadZombie);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, totalZombies);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_DURATION, System.currentTimeMillis()
 						- startLevelTime - pauseLevelTime);
-				i.putExtra("playerKilled", false);
-				i.putExtra("isUserLevel", isUserLevel);
-				i.putExtra("userLevelPath",
-						getIntent().getStringExtra("userLevelPath"));
-				i.putExtra("userGfxPath",
-						getIntent().getStringExtra("userGfxPath"));
-				i.putExtra("gameMode", 0);
-				i.putExtra("gameDifficulty", difficulty);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, false);
+				i.putExtra(UIConstants.INTENT_EXTRA_IS_USER_LEVEL, isUserLevel);
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH,
+						getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH,
+						getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_MODE, 0);
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_DIFFICULTY, difficulty);
 				startActivity(i);
 				overridePendingTransition(R.anim.anim_alpha_fade_in,
 						R.anim.anim_alpha_fade_out);
@@ -3010,7 +3010,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 											{
 												String path = getIntent()
 														.getStringExtra(
-																"userLevelPath");
+																UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 												path = path.substring(
 														path.lastIndexOf("/") + 1,
 														path.length() - 4);
