@@ -1020,7 +1020,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 					for (final TMXObject object : group.getTMXObjects())
 					{
 						if (object.getTMXObjectProperties().containsTMXProperty(
-								"entity", Integer.toString(0)))
+								"entity", Integer.toString(GameConstants.PLAYER_ID)))
 						{
 							for (int i = 0; i < object.getTMXObjectProperties()
 									.size(); i++)
@@ -1041,7 +1041,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 									object.getX() + object.getWidth() / 2,
 									object.getY() + object.getHeight() / 2);
 						} else if (object.getTMXObjectProperties()
-								.containsTMXProperty("entity", Integer.toString(1)))
+								.containsTMXProperty("entity", Integer.toString(GameConstants.ZOMBIE_ID)))
 						{
 							int number = 0;
 
@@ -1092,7 +1092,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 										object.getY() + object.getHeight() / 2);
 							}
 						} else if (object.getTMXObjectProperties()
-								.containsTMXProperty("entity", Integer.toString(2)))
+								.containsTMXProperty("entity", Integer.toString(GameConstants.CITIZEN_ID)))
 						{
 							int number = 0;
 
@@ -1115,7 +1115,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 										object.getY() + object.getHeight() / 2);
 							}
 						} else if (object.getTMXObjectProperties()
-								.containsTMXProperty("entity", Integer.toString(3)))
+								.containsTMXProperty("entity", Integer.toString(GameConstants.CITIZEN_WITH_WEAPON_ID)))
 						{
 							int number = 0;
 							int bullets = 0;
@@ -2028,18 +2028,18 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 					// other's category. Water is category 64 with mask 46 (2|4|8|32). Walls are
 					// category 1 with mask 62 (2|4|8|16|32). Water therefore blocks the same
 					// categories as walls except 16.
-					wallFixtureDef.filter.categoryBits = 64;
-					wallFixtureDef.filter.maskBits = 46;
+					wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WATER;
+					wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_WATER;
 				} else
 				{
-					wallFixtureDef.filter.categoryBits = 1;
-					wallFixtureDef.filter.maskBits = 62;
+					wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WALL;
+					wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_WALL;
 				}
 
 				final Body body = PhysicsFactory.createBoxBody(mPhysicsWorld,
 						bottomOuter, BodyDef.BodyType.StaticBody, wallFixtureDef);
 				// Both walls and water carry id 4, so physicsContact treats them the same.
-				body.setUserData(new EntitiesData(0, 4));
+				body.setUserData(new EntitiesData(0, GameConstants.WALL_ID));
 			}
 		});
 	}
@@ -2624,103 +2624,103 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			// Ids: 0 player, 1 zombie, 2 citizen, 4 wall, 5 bullet, 6 weapon, 7 antidote
 			switch (a.getId())
 			{
-				case 0:
-					if (b.getId() == 1)
+				case GameConstants.PLAYER_ID:
+					if (b.getId() == GameConstants.ZOMBIE_ID)
 					{
 						contactBetweenPlayerAndZombie(b.getIndex());
-					} else if (b.getId() == 2)
+					} else if (b.getId() == GameConstants.CITIZEN_ID)
 					{
 						contactBetweenPlayerAndCitizen(b.getIndex());
-					} else if (b.getId() == 5)
+					} else if (b.getId() == GameConstants.BULLET_ID)
 					{
 						contactBetweenPlayerAndBullet(b.getIndex());
-					} else if (b.getId() == 6)
+					} else if (b.getId() == GameConstants.WEAPON_ID)
 					{
 						contactBetweenPlayerAndWeapon(b.getIndex());
-					} else if (b.getId() == 7)
+					} else if (b.getId() == GameConstants.ANTIDOTE_ID)
 					{
 						contactBetweenPlayerAndAntidote(b.getIndex());
 					}
 
 					break;
-				case 1:
-					if (b.getId() == 0)
+				case GameConstants.ZOMBIE_ID:
+					if (b.getId() == GameConstants.PLAYER_ID)
 					{
 						contactBetweenPlayerAndZombie(a.getIndex());
-					} else if (b.getId() == 2)
+					} else if (b.getId() == GameConstants.CITIZEN_ID)
 					{
 						contactBetweenCitizenAndZombie(b.getIndex(), a.getIndex());
-					} else if (b.getId() == 4)
+					} else if (b.getId() == GameConstants.WALL_ID)
 					{
 						contactBetweenZombieAndWall(a.getIndex());
-					} else if (b.getId() == 5)
+					} else if (b.getId() == GameConstants.BULLET_ID)
 					{
 						contactBetweenZombieAndBullet(a.getIndex(), b.getIndex());
 					}
 
 					break;
 
-				case 2:
-					if (b.getId() == 0)
+				case GameConstants.CITIZEN_ID:
+					if (b.getId() == GameConstants.PLAYER_ID)
 					{
 						contactBetweenPlayerAndCitizen(a.getIndex());
-					} else if (b.getId() == 1)
+					} else if (b.getId() == GameConstants.ZOMBIE_ID)
 					{
 						contactBetweenCitizenAndZombie(a.getIndex(), b.getIndex());
-					} else if (b.getId() == 4)
+					} else if (b.getId() == GameConstants.WALL_ID)
 					{
 						contactBetweenCitizenAndWall(a.getIndex());
-					} else if (b.getId() == 5)
+					} else if (b.getId() == GameConstants.BULLET_ID)
 					{
 						contactBetweenCitizenAndBullet(a.getIndex(), b.getIndex());
 					}
 
 					break;
 
-				case 4:
-					if (b.getId() == 1)
+				case GameConstants.WALL_ID:
+					if (b.getId() == GameConstants.ZOMBIE_ID)
 					{
 						contactBetweenZombieAndWall(b.getIndex());
-					} else if (b.getId() == 2)
+					} else if (b.getId() == GameConstants.CITIZEN_ID)
 					{
 						contactBetweenCitizenAndWall(b.getIndex());
-					} else if (b.getId() == 5)
+					} else if (b.getId() == GameConstants.BULLET_ID)
 					{
 						contactBetweenWallAndBullet(b.getIndex());
 					}
 
 					break;
 
-				case 5:
-					if (b.getId() == 0)
+				case GameConstants.BULLET_ID:
+					if (b.getId() == GameConstants.PLAYER_ID)
 					{
 						contactBetweenPlayerAndBullet(a.getIndex());
-					} else if (b.getId() == 1)
+					} else if (b.getId() == GameConstants.ZOMBIE_ID)
 					{
 						contactBetweenZombieAndBullet(b.getIndex(), a.getIndex());
-					} else if (b.getId() == 2)
+					} else if (b.getId() == GameConstants.CITIZEN_ID)
 					{
 						contactBetweenCitizenAndBullet(b.getIndex(), a.getIndex());
-					} else if (b.getId() == 4)
+					} else if (b.getId() == GameConstants.WALL_ID)
 					{
 						contactBetweenWallAndBullet(a.getIndex());
-					} else if (b.getId() == 5)
+					} else if (b.getId() == GameConstants.BULLET_ID)
 					{
 						contactBetweenBulletAndBullet(a.getIndex(), b.getIndex());
 					}
 
 					break;
 
-				case 6:
-					if (b.getId() == 0)
+				case GameConstants.WEAPON_ID:
+					if (b.getId() == GameConstants.PLAYER_ID)
 					{
 						contactBetweenPlayerAndWeapon(a.getIndex());
 					}
 
 					break;
 
-				case 7:
-					if (b.getId() == 0)
+				case GameConstants.ANTIDOTE_ID:
+					if (b.getId() == GameConstants.PLAYER_ID)
 					{
 						contactBetweenPlayerAndAntidote(a.getIndex());
 					}

@@ -42,15 +42,15 @@ public class Citizen extends GeneralEntities {
 		contaminated = false;
 		
 		boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0f, 1f);
-        boxFixtureDef.filter.categoryBits = 8;
+        boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_CITIZEN;
         // For two fixtures to touch, each mask must include the other's category. 223 has bit 2
         // set, and Player's mask 111 has bit 8 set.
-        boxFixtureDef.filter.maskBits = 223;
+        boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_CITIZEN;
         // The circle centre is offset 15 px from the sprite corner and has an 8 px radius.
         body = PhysicsFactory.createCircleBody(physicsWorld, 15 + this.getX(), 15 + this.getY(), 8, BodyDef.BodyType.DynamicBody, boxFixtureDef);
         body.setLinearDamping(10.0f);
         body.setAngularDamping(10.0f);
-        body.setUserData(new EntitiesData(citizenIndex, 2));
+        body.setUserData(new EntitiesData(citizenIndex, GameConstants.CITIZEN_ID));
         
         weaponType = Bullet.BulletType.NONE;
 	}

@@ -43,13 +43,13 @@ public class Player extends GeneralEntities {
 		contaminated = false;
 		
 		boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0f, 1f);
-        boxFixtureDef.filter.categoryBits = 2;
+        boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_PLAYER;
         // Mask 111 has bit 8 set, Citizen's category, so the player and citizens collide.
-        boxFixtureDef.filter.maskBits = 111;
+        boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_PLAYER;
         body = PhysicsFactory.createCircleBody(physicsWorld, 15 + this.getX(), 15 + this.getY(), 8, BodyDef.BodyType.DynamicBody, boxFixtureDef);
         body.setLinearDamping(10.0f);
         body.setAngularDamping(10.0f);
-        body.setUserData(new EntitiesData(0, 0));
+        body.setUserData(new EntitiesData(0, GameConstants.PLAYER_ID));
         
         weaponType = Bullet.BulletType.NONE;
 	}

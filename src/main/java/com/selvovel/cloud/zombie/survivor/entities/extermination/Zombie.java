@@ -36,8 +36,8 @@ public class Zombie extends GeneralEntities {
 		// Zombies start out contaminated.
 		contaminated = true;
 		boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0f, 1f);
-		boxFixtureDef.filter.categoryBits = 4;
-		boxFixtureDef.filter.maskBits = 95;
+		boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_ZOMBIE;
+		boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_ZOMBIE;
 
 		// The radius is 15 * 0.75 = 11.25.
 		body = PhysicsFactory.createCircleBody(world, getX(), getY(), 15 * 0.75f, BodyDef.BodyType.DynamicBody, boxFixtureDef);
@@ -45,7 +45,7 @@ public class Zombie extends GeneralEntities {
 		body.setLinearDamping(10.0f);
 		body.setAngularDamping(10.0f);
 		// The index stored here is what hit() reports in deadZombiesIndexArray.
-		body.setUserData(new EntitiesData(index, 1));
+		body.setUserData(new EntitiesData(index, GameConstants.ZOMBIE_ID));
 		this.difficulty = difficulty;
 		// Any difficulty other than 1 to 3 leaves health at 0.
 		switch (this.difficulty) {
