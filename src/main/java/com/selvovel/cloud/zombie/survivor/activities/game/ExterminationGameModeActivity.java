@@ -246,7 +246,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	public Engine onCreateEngine(final EngineOptions pEngineOptions)
 	{
 		// Caps the engine at 60 updates per second, in step with the 60 Hz physics world.
-		return new LimitedFPSEngine(pEngineOptions, 60);
+		return new LimitedFPSEngine(pEngineOptions, GameConstants.TARGET_FPS);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -501,7 +501,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 		final BitmapTextureAtlas mFontTexture = new BitmapTextureAtlas(
 				this.getTextureManager(), 256, 256, TextureOptions.BILINEAR);
 		this.mFont = new Font(this.getFontManager(), mFontTexture, Typeface
-				.create(Typeface.DEFAULT, Typeface.NORMAL), 12, true,
+				.create(Typeface.DEFAULT, Typeface.NORMAL), GameConstants.TEXT_FONT_SIZE, true,
 				Color.WHITE);
 
 		this.mFont.load();
@@ -767,7 +767,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			{
 				// Open user level from path
 				this.isUserLevel = true;
-				this.aliveCitizenPercentNeeded = 50;
+				this.aliveCitizenPercentNeeded = GameConstants.EXTERMINATION_MODE_ALIVE_CITIZEN_PERCENT_DEFAULT;
 
 				File f = new File(userLevelPath);
 
@@ -940,7 +940,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 										case 1:
 											bullets = (int) (Float.parseFloat(object
 													.getTMXObjectProperties()
-													.get(i).getValue()) * 1.5f);
+													.get(i).getValue()) * GameConstants.EASY_BULLETS_MULTIPLIER);
 											break;
 
 										case 2:
@@ -953,7 +953,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 										case 3:
 											bullets = (int) (Float.parseFloat(object
 													.getTMXObjectProperties()
-													.get(i).getValue()) * 1.5f);
+													.get(i).getValue()) * GameConstants.HARD_BULLETS_MULTIPLIER);
 											break;
 									}
 								}
@@ -981,7 +981,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 										case 1:
 											bullets = (int) (Float.parseFloat(object
 													.getTMXObjectProperties()
-													.get(i).getValue()) * 1.5f);
+													.get(i).getValue()) * GameConstants.EASY_BULLETS_MULTIPLIER);
 											break;
 
 										case 2:
@@ -994,7 +994,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 										case 3:
 											bullets = (int) (Float.parseFloat(object
 													.getTMXObjectProperties()
-													.get(i).getValue()) * 1.5f);
+													.get(i).getValue()) * GameConstants.HARD_BULLETS_MULTIPLIER);
 											break;
 									}
 								}
@@ -1062,7 +1062,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 													1,
 													(int) (Integer.parseInt(object
 															.getTMXObjectProperties()
-															.get(i).getValue()) * 0.5f));
+															.get(i).getValue()) * GameConstants.EASY_ZOMBIES_MULTIPLIER));
 											break;
 
 										case 2:
@@ -1076,7 +1076,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 											number = (int) (Integer
 													.parseInt(object
 															.getTMXObjectProperties()
-															.get(i).getValue()) * 2f);
+															.get(i).getValue()) * GameConstants.HARD_ZOMBIES_MULTIPLIER);
 											break;
 									}
 								}
@@ -1473,13 +1473,13 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 		this.remainingBulletsText = new Text(
 				GameConstants.CONTROLS_SCREEN_SPACE + 1,
 				GameConstants.CONTROLS_SCREEN_SPACE + this.weaponInventory.getHeight()
-						- 12.0f - 1.0f, this.mFont, "", "XXXX".length(),
+						- GameConstants.TEXT_FONT_SIZE - 1.0f, this.mFont, "", "XXXX".length(),
 				this.getVertexBufferObjectManager());
 
 		this.remainingAntidotesText = new Text(
 				GameConstants.CAMERA_WIDTH - GameConstants.CONTROLS_SCREEN_SPACE - 6
 						- 1, GameConstants.CONTROLS_SCREEN_SPACE
-						+ this.antidoteInventory.getHeight() - 12.0f - 1.0f, this.mFont,
+						+ this.antidoteInventory.getHeight() - GameConstants.TEXT_FONT_SIZE - 1.0f, this.mFont,
 				"", "X".length(), this.getVertexBufferObjectManager());
 
 		this.remainingBulletsText.setVisible(false);
@@ -1493,7 +1493,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 		// A 100 px bar, centred by starting 50 px left of the middle.
 		this.energyBar = new ProgressBar(this.gameCamera,
 				GameConstants.CAMERA_WIDTH / 2 - 50,
-				GameConstants.CONTROLS_SCREEN_SPACE, 100, 10,
+				GameConstants.CONTROLS_SCREEN_SPACE, GameConstants.ENERGY_BAR_WIDTH, GameConstants.ENERGY_BAR_HEIGHT,
 				this.getVertexBufferObjectManager());
 
 		this.hud.attachChild(this.energyBar);
@@ -1508,7 +1508,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			@Override
 			public void run()
 			{
-				player = new Player(x, y, 31, 31, playerTexture,
+				player = new Player(x, y, GameConstants.PLAYER_SIZE, GameConstants.PLAYER_SIZE, playerTexture,
 						getVertexBufferObjectManager(), mPhysicsWorld);
 				// The player's connector updates position only. Its rotation is set directly from
 				// aiming input, while zombies and citizens take both from physics.
@@ -1570,7 +1570,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				// counts (1, 5, 7) use zombie3; both of those use moan 2.
 				if (zombiesArray.size() % 3 == 0)
 				{
-					newZombie = new Zombie(pX, pY, 31, 31, zombie1Texture,
+					newZombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, zombie1Texture,
 							getVertexBufferObjectManager(), mPhysicsWorld,
 							zombiesArray.size(), difficulty);
 					newZombie.setZombieSound(zombieMoan1Sound);
@@ -1578,12 +1578,12 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				{
 					if (zombiesArray.size() % 2 == 0)
 					{
-						newZombie = new Zombie(pX, pY, 31, 31, zombie2Texture,
+						newZombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, zombie2Texture,
 								getVertexBufferObjectManager(), mPhysicsWorld,
 								zombiesArray.size(), difficulty);
 					} else
 					{
-						newZombie = new Zombie(pX, pY, 31, 31, zombie3Texture,
+						newZombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, zombie3Texture,
 								getVertexBufferObjectManager(), mPhysicsWorld,
 								zombiesArray.size(), difficulty);
 					}
@@ -1652,17 +1652,17 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				Citizen newCitizen;
 				if (citizensArray.size() % 3 == 0)
 				{
-					newCitizen = new Citizen(pX, pY, 31, 31, citizen1Texture,
+					newCitizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen1Texture,
 							getVertexBufferObjectManager(), mPhysicsWorld,
 							citizensArray.size());
 				} else if (citizensArray.size() % 2 == 0)
 				{
-					newCitizen = new Citizen(pX, pY, 31, 31, citizen2Texture,
+					newCitizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen2Texture,
 							getVertexBufferObjectManager(), mPhysicsWorld,
 							citizensArray.size());
 				} else
 				{
-					newCitizen = new Citizen(pX, pY, 31, 31, citizen3Texture,
+					newCitizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen3Texture,
 							getVertexBufferObjectManager(), mPhysicsWorld,
 							citizensArray.size());
 				}
@@ -1694,17 +1694,17 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				// use citizen1, odd multiples of 3 use citizen2, and the rest use citizen3.
 				if (citizensArray.size() % 2 == 0)
 				{
-					newCitizen = new Citizen(pX, pY, 31, 31, citizen1Texture,
+					newCitizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen1Texture,
 							getVertexBufferObjectManager(), mPhysicsWorld,
 							citizensArray.size());
 				} else if (citizensArray.size() % 3 == 0)
 				{
-					newCitizen = new Citizen(pX, pY, 31, 31, citizen2Texture,
+					newCitizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen2Texture,
 							getVertexBufferObjectManager(), mPhysicsWorld,
 							citizensArray.size());
 				} else
 				{
-					newCitizen = new Citizen(pX, pY, 31, 31, citizen3Texture,
+					newCitizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen3Texture,
 							getVertexBufferObjectManager(), mPhysicsWorld,
 							citizensArray.size());
 				}
@@ -1778,7 +1778,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				// updateControllerAxis. Rotation 0 gives (0, 1), straight down the screen.
 				float xPos = FloatMath.cos((float) (player.getBulletRotation() + Math.PI / 2));
 				float yPos = FloatMath.sin((float) (player.getBulletRotation() + Math.PI / 2));
-				final float playerHalfSize = 31 / 2f;
+				final float playerHalfSize = GameConstants.PLAYER_SIZE / 2f;
 
 				// getX/getY are the sprite's top-left corner. Adding half of the 31 px size gives
 				// the centre, and adding the direction times half the size moves to the edge
@@ -1832,12 +1832,12 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 					c.setRemainingBullets(c.getRemainingBullets() - 1);
 					float xPos = FloatMath.cos((float) (c.getBulletRotation() + Math.PI / 2));
 					float yPos = FloatMath.sin((float) (c.getBulletRotation() + Math.PI / 2));
-					final float playerHalfSize = 31 / 2f;
+					final float playerHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 
 					// Citizen shots start a full 31 px from the centre along the shot direction,
 					// twice as far out as the player's half-size offset.
 					final Bullet bullet = new Bullet(c.getX() + playerHalfSize
-							+ xPos * 31, c.getY() + playerHalfSize + yPos * 31, xPos,
+							+ xPos * GameConstants.CITIZEN_SIZE, c.getY() + playerHalfSize + yPos * GameConstants.CITIZEN_SIZE, xPos,
 							yPos, c.getBulletRotation(), getVertexBufferObjectManager(),
 							mPhysicsWorld, c.getWeaponType(), bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet
@@ -1903,7 +1903,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			@Override
 			public void run()
 			{
-				final Antidote newAntidote = new Antidote(pX, pY, 20, 20,
+				final Antidote newAntidote = new Antidote(pX, pY, GameConstants.ANTIDOTE_SIZE, GameConstants.ANTIDOTE_SIZE,
 						antidoteTextureRegion, getVertexBufferObjectManager(),
 						mPhysicsWorld, antidotes.size());
 				newAntidote.setPhysicsConnector(new PhysicsConnector(newAntidote,
@@ -1955,13 +1955,13 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				if (weaponType == Bullet.BulletType.PISTOL)
 				{
 					// Offsetting by half the 20 px size centres the pickup on the given point.
-					newWeapon = new Weapon(pX - 10, pY - 10, 20, 20,
+					newWeapon = new Weapon(pX - 10, pY - 10, GameConstants.WEAPON_SIZE, GameConstants.WEAPON_SIZE,
 							weaponPistolTextureRegion,
 							getVertexBufferObjectManager(), mPhysicsWorld, weaponType,
 							weapons.size(), 1, true);
 				} else
 				{
-					newWeapon = new Weapon(pX - 10, pY - 10, 20, 20,
+					newWeapon = new Weapon(pX - 10, pY - 10, GameConstants.WEAPON_SIZE, GameConstants.WEAPON_SIZE,
 							weaponSMGTextureRegion, getVertexBufferObjectManager(),
 							mPhysicsWorld, weaponType, weapons.size(), 1, true);
 				}
@@ -2125,7 +2125,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				&& player.getWeaponType() != w.getBulletType())
 		{
 			// Drop the current weapon next to the player
-			final float playerHalfSize = 31 / 2f;
+			final float playerHalfSize = GameConstants.PLAYER_SIZE / 2f;
 			// atan2(-vx, -vy) followed by sin for x and cos for y gives the unit vector opposite
 			// to the velocity, scaled to 35.5 (15.5 half size + 20). A player moving right drops
 			// the old weapon 35.5 px left of its centre, behind it.
@@ -2266,7 +2266,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 
 		if (contaminatedCitizen.getRemainingBullets() > 0)
 		{
-			final float citizenHalfSize = 31 / 2f;
+			final float citizenHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 			addWeapon(contaminatedCitizen.getX() + citizenHalfSize,
 					contaminatedCitizen.getY() + citizenHalfSize,
 					contaminatedCitizen.getWeaponType(),
@@ -2410,7 +2410,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 		// Losing comes first: more than 25 s contaminated ends the game. Otherwise the level ends
 		// only when no zombie is alive and no contaminated citizen is left to turn.
 		if (player.isContaminated()
-				&& System.currentTimeMillis() - player.getContaminationTime() > 25000L)
+				&& System.currentTimeMillis() - player.getContaminationTime() > GameConstants.CONTAMINATION_TIME)
 		{
 			gameOver(aliveCitizenPercent, deadZombie, totalZombies, true);
 		} else if (aliveZombies < 1 && contaminatedCitizenIndexArray.size() < 1)
@@ -2450,13 +2450,13 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	private void updateContamination()
 	{
 		if (player.isContaminated()
-				&& System.currentTimeMillis() - player.getContaminationTime() < 25000L)
+				&& System.currentTimeMillis() - player.getContaminationTime() < GameConstants.CONTAMINATION_TIME)
 		{
 			// The red channel fades linearly over the 25 s before turning. At 12.5 s it is 0.5.
 			float colorIntensity = 1f - (System.currentTimeMillis() - player
 					.getContaminationTime())
 					/ 25000f;
-			player.setColor(colorIntensity, 0.7f, 0.9f);
+			player.setColor(colorIntensity, GameConstants.CONTAMINATE_GREEN_COLOR, GameConstants.CONTAMINATE_BLUE_COLOR);
 		}
 
 		if (contaminatedCitizenIndexArray.size() > 0)
@@ -2468,7 +2468,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				{
 					if (System.currentTimeMillis()
 							- citizensArray.get(copyList.get(i))
-									.getContaminationTime() > 25000L)
+									.getContaminationTime() > GameConstants.CONTAMINATION_TIME)
 					{
 						turnContaminatedIntoZombie(copyList.get(i));
 						contaminatedCitizenIndexArray.remove(copyList.get(i));
@@ -2478,7 +2478,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 								.get(copyList.get(i)).getContaminationTime())
 								/ 25000f;
 						citizensArray.get(copyList.get(i)).setColor(colorIntensity,
-								0.7f, 0.9f);
+								GameConstants.CONTAMINATE_GREEN_COLOR, GameConstants.CONTAMINATE_BLUE_COLOR);
 					}
 				}
 			}
@@ -2523,7 +2523,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				double weaponProbability = Math.random();
 				if (weaponProbability < 0.2)
 				{
-					final float zombienHalfSize = 31 / 2f;
+					final float zombienHalfSize = GameConstants.ZOMBIE_SIZE / 2f;
 					if (weaponProbability < 0.05)
 					{
 						addWeapon(
@@ -2574,7 +2574,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 
 				if (deadCitizen.getRemainingBullets() > 0)
 				{
-					final float citizenHalfSize = 31 / 2f;
+					final float citizenHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 					addWeapon(deadCitizen.getX() + citizenHalfSize,
 							deadCitizen.getY() + citizenHalfSize,
 							deadCitizen.getWeaponType(),
@@ -2802,22 +2802,22 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			if (bullets.get(bulletIndex).getCitizenIndex() > -1)
 			{
 				citizensArray.get(citizenIndex)
-						.hit(10,
+						.hit(GameConstants.BULLET_PISTOL_POWER,
 								bullets.get(bulletIndex).getCitizenIndex());
 			} else
 			{
-				citizensArray.get(citizenIndex).hit(10);
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_PISTOL_POWER);
 			}
 		} else if (bullets.get(bulletIndex).getBulletType() == Bullet.BulletType.SMG)
 		{
 			if (bullets.get(bulletIndex).getCitizenIndex() > -1)
 			{
 				citizensArray.get(citizenIndex)
-						.hit(5,
+						.hit(GameConstants.BULLET_SMG_POWER,
 								bullets.get(bulletIndex).getCitizenIndex());
 			} else
 			{
-				citizensArray.get(citizenIndex).hit(5);
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_SMG_POWER);
 			}
 		}
 
@@ -2831,22 +2831,22 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 			if (bullets.get(bulletIndex).getCitizenIndex() > -1)
 			{
 				zombiesArray.get(zombiendex)
-						.hit(10,
+						.hit(GameConstants.BULLET_PISTOL_POWER,
 								bullets.get(bulletIndex).getCitizenIndex());
 			} else
 			{
-				zombiesArray.get(zombiendex).hit(10);
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_PISTOL_POWER);
 			}
 		} else if (bullets.get(bulletIndex).getBulletType() == Bullet.BulletType.SMG)
 		{
 			if (bullets.get(bulletIndex).getCitizenIndex() > -1)
 			{
 				zombiesArray.get(zombiendex)
-						.hit(5,
+						.hit(GameConstants.BULLET_SMG_POWER,
 								bullets.get(bulletIndex).getCitizenIndex());
 			} else
 			{
-				zombiesArray.get(zombiendex).hit(5);
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_SMG_POWER);
 			}
 		}
 

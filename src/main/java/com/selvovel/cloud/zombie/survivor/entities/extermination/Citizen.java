@@ -31,7 +31,7 @@ public class Citizen extends GeneralEntities {
 	private Vector2 walkingDirection = null;
 	
 	private int remainingBullets = 0;
-	private int health = 60;
+	private int health = GameConstants.CITIZEN_HEALTH;
 	
 	private Bullet.BulletType weaponType;
 	private long lastFireTime;
@@ -78,7 +78,7 @@ public class Citizen extends GeneralEntities {
 					
 					// A zombie is picked up within 210 but dropped only beyond 260 (see below).
 					// Between the two, the citizen keeps fleeing the same zombie.
-					if(distance < 210.0f) {
+					if(distance < GameConstants.CITIZEN_AWARE_RADIUS) {
 						if(nearZombieFound) {
 							if(distance < nearZombieDistance) {
 								nearZombieIndex = watchingZombieIndex;
@@ -117,11 +117,11 @@ public class Citizen extends GeneralEntities {
 		        dx /= d;
 		        dy /= d;
 		        
-		        Vector2 linearVelocity = Vector2Pool.obtain(dx * 2.3f, dy * 2.3f);
+		        Vector2 linearVelocity = Vector2Pool.obtain(dx * GameConstants.CITIZEN_SPEED_ESCAPING, dy * GameConstants.CITIZEN_SPEED_ESCAPING);
 				body.setLinearVelocity(linearVelocity);
 				Vector2Pool.recycle(linearVelocity);
 				
-				if(nearZombieDistance > 260.0f) {
+				if(nearZombieDistance > GameConstants.CITIZEN_SECURE_RADIUS) {
 					nearZombieIndex = -1;
 				}
 				
@@ -134,7 +134,7 @@ public class Citizen extends GeneralEntities {
 				// A new random heading is chosen when there is none, or when the body has nearly
 				// stopped, for example after hitting something.
 				if(walkingDirection == null || body.getLinearVelocity().len() < 0.1f) {
-					walkingDirection = GameConstants.generateNewWalkDirection(1f);
+					walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.CITIZEN_SPEED_WALKING);
 				}
 				body.setLinearVelocity(walkingDirection);
 			}
@@ -184,9 +184,9 @@ public class Citizen extends GeneralEntities {
 		} else {
 			// For the first 2000 ms after contamination, the citizen holds still on the
 			// second-to-last tile. After that it wanders at 0.45, with frames of about 177 ms.
-			if(System.currentTimeMillis() - contaminationTime > 2000L) {
+			if(System.currentTimeMillis() - contaminationTime > GameConstants.CONTAMINATION_ANIMATION_TIME) {
 				if(walkingDirection == null || body.getLinearVelocity().len() < 0.1f) {
-					walkingDirection = GameConstants.generateNewWalkDirection(0.45f);
+					walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.CITIZEN_CONTAMINATED_SPEED_WALKING);
 				}
 				body.setLinearVelocity(walkingDirection);
 				
@@ -275,7 +275,7 @@ public class Citizen extends GeneralEntities {
             case PISTOL:
                 // The cooldown is 600 ms for a pistol and 100 ms for an SMG. Contaminated citizens
                 // never fire, and other weapon types never fire.
-                if(System.currentTimeMillis() - lastFireTime > 600L && remainingBullets > 0 && !isContaminated()) {
+                if(System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_PISTOL_FIRE_RATE && remainingBullets > 0 && !isContaminated()) {
                     lastFireTime = System.currentTimeMillis();
 
                     fireable = true;
@@ -284,7 +284,7 @@ public class Citizen extends GeneralEntities {
                 break;
 
             case SMG:
-                if(System.currentTimeMillis() - lastFireTime > 100L && remainingBullets > 0 && !isContaminated()) {
+                if(System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_SMG_FIRE_RATE && remainingBullets > 0 && !isContaminated()) {
                     lastFireTime = System.currentTimeMillis();
 
                     fireable = true;
@@ -366,10 +366,10 @@ public class Citizen extends GeneralEntities {
 		walkingDirection = null;
 		
 		if(contaminated) {
-			health = 50;
+			health = GameConstants.CONTAMINATED_HEALTH;
 			contaminationTime = System.currentTimeMillis();
 		} else {
-			health = 60;
+			health = GameConstants.CITIZEN_HEALTH;
 		}
 	}
 

@@ -35,7 +35,7 @@ public class Player extends GeneralEntities {
 	public Player(float pX, float pY, float pWidth, float pHeight, ITiledTextureRegion entityTextureRegion, VertexBufferObjectManager vertexBufferObjectManager, PhysicsWorld physicsWorld) {
 		super(pX, pY, pWidth, pHeight, entityTextureRegion, vertexBufferObjectManager, physicsWorld);
 		
-		energy = 100;
+		energy = GameConstants.ENERGY_MAX;
 		remainingAntidotes = 0;
 		remainingBullets = 0;
 		interactCitizenIndex = -1;
@@ -64,7 +64,7 @@ public class Player extends GeneralEntities {
 			boolean citizenExist = (ExterminationGameModeActivity.citizensArray.size() > 0 && interactCitizenIndex >= 0 && ExterminationGameModeActivity.citizensArray.get(interactCitizenIndex) != null);
 			
 			if(citizenExist) {
-				if(GameConstants.distanceBetweenTwoPoints(ExterminationGameModeActivity.citizensArray.get(interactCitizenIndex).getX(), ExterminationGameModeActivity.citizensArray.get(interactCitizenIndex).getY(), getX(), getY()) > 40.0f) {
+				if(GameConstants.distanceBetweenTwoPoints(ExterminationGameModeActivity.citizensArray.get(interactCitizenIndex).getX(), ExterminationGameModeActivity.citizensArray.get(interactCitizenIndex).getY(), getX(), getY()) > GameConstants.INTERACTION_MAX_DISTANCE) {
 		        	interactCitizenIndex = -1;
 		        }
 			} else {
@@ -93,11 +93,11 @@ public class Player extends GeneralEntities {
 	 * moving frames, while resting refills 1 per call.
 	 */
 	public void drainEnergy() {
-		energy = Math.max(0, energy - 0.075f);
+		energy = Math.max(0, energy - GameConstants.ENERGY_DRAINED_RATE);
 	}
 	
 	public void addEnergy() {
-		energy = Math.min(100, energy + 1.0f);
+		energy = Math.min(GameConstants.ENERGY_MAX, energy + GameConstants.ENERGY_RECUP_RATE);
 	}
 	
 	public float getEnergy() {
@@ -113,16 +113,16 @@ public class Player extends GeneralEntities {
 		
 		if(energy > 0) {
 			if(contaminated) {
-				if((System.currentTimeMillis() - contaminationTime) < 2000L) {
+				if((System.currentTimeMillis() - contaminationTime) < GameConstants.CONTAMINATION_ANIMATION_TIME) {
 					setCurrentTileIndex(0);
 				} else {
-					speed = 1.5f;
+					speed = GameConstants.PLAYER_MAX_SPEED_CONTAMINATED;
 				}
 			} else {
-				speed = 3.3f;
+				speed = GameConstants.PLAYER_MAX_SPEED_NORMAL;
 			}
 		} else {
-			speed = 1.5f;
+			speed = GameConstants.PLAYER_MAX_SPEED_TIRED;
 		}
 		
 		return speed;
@@ -183,7 +183,7 @@ public class Player extends GeneralEntities {
 			case PISTOL:
 				// The cooldown is 600 ms for a pistol and 100 ms for an SMG. Unlike Citizen,
 				// contamination does not block firing.
-				if(System.currentTimeMillis() - lastFireTime > 600L && remainingBullets > 0) {
+				if(System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_PISTOL_FIRE_RATE && remainingBullets > 0) {
 					lastFireTime = System.currentTimeMillis();
 					
 					fireable = true;
@@ -192,7 +192,7 @@ public class Player extends GeneralEntities {
 				break;
 				
 			case SMG:
-				if(System.currentTimeMillis() - lastFireTime > 100L && remainingBullets > 0) {
+				if(System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_SMG_FIRE_RATE && remainingBullets > 0) {
 					lastFireTime = System.currentTimeMillis();
 					
 					fireable = true;
@@ -276,7 +276,7 @@ public class Player extends GeneralEntities {
 			// The velocity was just set from input, so at speed 3.3 any input up to about 0.76
 			// stays under 2.5 and refills. At 1.5, an input longer than 0.9 neither drains nor
 			// refills energy.
-			if(getBody().getLinearVelocity().len() > 2.5f) {
+			if(getBody().getLinearVelocity().len() > GameConstants.PLAYER_DRAINED_ENERGY_SPEED) {
 				drainEnergy();
 			} else {
 				Vector2 test = Vector2Pool.obtain(pX, pY);

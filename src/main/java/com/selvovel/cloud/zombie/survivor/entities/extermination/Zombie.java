@@ -50,13 +50,13 @@ public class Zombie extends GeneralEntities {
 		// Any difficulty other than 1 to 3 leaves health at 0.
 		switch (this.difficulty) {
 		case 1:
-			health = 50;
+			health = GameConstants.ZOMBIE_EASY_HEALTH;
 			break;
 		case 2:
-			health = 65;
+			health = GameConstants.ZOMBIE_MEDIUM_HEALTH;
 			break;
 		case 3:
-			health = 80;
+			health = GameConstants.ZOMBIE_HARD_HEALTH;
 			break;
 		}
 	}
@@ -86,7 +86,7 @@ public class Zombie extends GeneralEntities {
 
 			// The player is chased only within 230 units and only while not contaminated. With a
 			// live citizen target, the player wins only when closer than that citizen.
-			if ((playerDistance < 230) && (!ExterminationGameModeActivity.player.isContaminated())) {
+			if ((playerDistance < GameConstants.ZOMBIE_AWARE_RADIUS) && (!ExterminationGameModeActivity.player.isContaminated())) {
 				if (isCitizenTargetExisting) {
 					if (playerDistance < citizenTargetDistance) {
 						// The sound plays only on the switch to the player, not on every frame.
@@ -114,7 +114,7 @@ public class Zombie extends GeneralEntities {
 					// citizen only if it is closer than the current target and within 230 units.
 					if ((citizenTargetIndex != watchingCitizenIndex) && (watchingCitizenIndex >= 0) && (ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex) != null)) {
 						float citizen_distance = GameConstants.distanceBetweenTwoPoints(ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getX(), ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), getX(), getY());
-						if ((citizen_distance < citizenTargetDistance) && (citizen_distance < 230)) {
+						if ((citizen_distance < citizenTargetDistance) && (citizen_distance < GameConstants.ZOMBIE_AWARE_RADIUS)) {
 							isPlayerTarget = false;
 							citizenTargetIndex = watchingCitizenIndex;
 						}
@@ -125,7 +125,7 @@ public class Zombie extends GeneralEntities {
 					// is in range.
 					citizenTargetIndex = -1;
 					if ((ExterminationGameModeActivity.citizensArray.size() > 0) && (watchingCitizenIndex >= 0) && (ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex) != null) && (!ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).isContaminated())) {
-						if (GameConstants.distanceBetweenTwoPoints(ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getX(), ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), getX(), getY()) < 230) {
+						if (GameConstants.distanceBetweenTwoPoints(ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getX(), ExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), getX(), getY()) < GameConstants.ZOMBIE_AWARE_RADIUS) {
 							isPlayerTarget = false;
 							citizenTargetIndex = watchingCitizenIndex;
 						}
@@ -151,7 +151,7 @@ public class Zombie extends GeneralEntities {
 				float vX = velocity_x / divider;
 				float vY = velocity_y / divider;
 
-				Vector2 velocity = Vector2Pool.obtain(vX * 2.3f, vY * 2.3f);
+				Vector2 velocity = Vector2Pool.obtain(vX * GameConstants.ZOMBIE_SPEED_FOLLOWING, vY * GameConstants.ZOMBIE_SPEED_FOLLOWING);
 				body.setLinearVelocity(velocity);
 				Vector2Pool.recycle(velocity);
 
@@ -163,7 +163,7 @@ public class Zombie extends GeneralEntities {
 				float vX = velocity_x / divider;
 				float vY = velocity_y / divider;
 
-				Vector2 velocity = Vector2Pool.obtain(vX * 2.3f, vY * 2.3f);
+				Vector2 velocity = Vector2Pool.obtain(vX * GameConstants.ZOMBIE_SPEED_FOLLOWING, vY * GameConstants.ZOMBIE_SPEED_FOLLOWING);
 				body.setLinearVelocity(velocity);
 				Vector2Pool.recycle(velocity);
 
@@ -173,7 +173,7 @@ public class Zombie extends GeneralEntities {
 				// stopped, as after running into something.
 				if ((walkingDirection == null) || (body.getLinearVelocity().len() < 0.1f)) {
 
-					walkingDirection = GameConstants.generateNewWalkDirection(1.0f);
+					walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.ZOMBIE_SPEED_WALKING);
 				}
 				body.setLinearVelocity(walkingDirection);
 				// At 0.0004 per frame, a wandering zombie growls on average once in 2500 frames.
@@ -211,7 +211,7 @@ public class Zombie extends GeneralEntities {
 		} else {
 			// While contaminating, no velocity is set here. For 2000 ms after setContaminating,
 			// the zombie flips between the first and last tile every 300 ms.
-			if ((System.currentTimeMillis() - contaminationAnimationTime) > 2000) {
+			if ((System.currentTimeMillis() - contaminationAnimationTime) > GameConstants.CONTAMINATION_ANIMATION_TIME) {
 				stopAnimation();
 				this.setCurrentTileIndex(0);
 				contaminating = false;
