@@ -717,10 +717,9 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				number = Integer.parseInt(file.substring(textPosition + 1,
 						endTextPosition));
 				number *= 2;
-				StringChanges tmpChange = new StringChanges(
+				changeArray.add(new StringChanges(
 						textPosition + 1, endTextPosition,
-						Integer.toString(number));
-				changeArray.add(tmpChange);
+						Integer.toString(number)));
 				textPosition = file.indexOf("\"", endTextPosition + 1);
 			}
 

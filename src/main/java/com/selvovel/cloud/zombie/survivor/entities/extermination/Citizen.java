@@ -112,7 +112,7 @@ public class Citizen extends GeneralEntities {
 		        // it sets the flee velocity.
 		        dx = getX() - ExterminationGameModeActivity.zombiesArray.get(nearZombieIndex).getX();
 		        dy = getY() - ExterminationGameModeActivity.zombiesArray.get(nearZombieIndex).getY();
-				float d = (float) FloatMath.sqrt(dx * dx + dy * dy);
+				float d = FloatMath.sqrt(dx * dx + dy * dy);
 
 		        dx /= d;
 		        dy /= d;
@@ -249,7 +249,7 @@ public class Citizen extends GeneralEntities {
 		if(ExterminationGameModeActivity.zombiesArray.get(nearZombieIndex) != null) {
 	        float dx = getX() - ExterminationGameModeActivity.zombiesArray.get(nearZombieIndex).getX();
 	        float dy = getY() - ExterminationGameModeActivity.zombiesArray.get(nearZombieIndex).getY();
-			float d = (float) FloatMath.sqrt(dx * dx + dy * dy);
+			float d = FloatMath.sqrt(dx * dx + dy * dy);
 	        dx /= d;
 	        dy /= d;
 	        
@@ -324,7 +324,7 @@ public class Citizen extends GeneralEntities {
 
 		float dx = getX() - ExterminationGameModeActivity.player.getX();
         float dy = getY() - ExterminationGameModeActivity.player.getY();
-		float d = (float) FloatMath.sqrt(dx * dx + dy * dy);
+		float d = FloatMath.sqrt(dx * dx + dy * dy);
         dx /= d;
         dy /= d;
         walkingDirection = Vector2Pool.obtain(dx * 2.3f, dy * 2.3f);
@@ -344,7 +344,7 @@ public class Citizen extends GeneralEntities {
 		} else {
 			float dx = getX() - ExterminationGameModeActivity.citizensArray.get(citizenIndex).getX();
 	        float dy = getY() - ExterminationGameModeActivity.citizensArray.get(citizenIndex).getY();
-			float distances = (float) FloatMath.sqrt(dx * dx + dy * dy);
+			float distances = FloatMath.sqrt(dx * dx + dy * dy);
 	        dx /= distances;
 	        dy /= distances;
 	        walkingDirection = Vector2Pool.obtain(dx * 2.3f, dy * 2.3f);
