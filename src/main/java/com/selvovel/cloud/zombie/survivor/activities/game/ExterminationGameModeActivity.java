@@ -693,19 +693,19 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 	 */
 	public static String modifyFile(String file)
 	{
-		StringBuilder tmp = new StringBuilder(file);
+		StringBuilder result = new StringBuilder(file);
 		ArrayList<StringChanges> changeArray = new ArrayList<StringChanges>();
 
 		String objectBegin = "<object ";
 		int objectPosition, textPosition, endTextPosition, number;
-		int tmpPosition = 0;
+		int searchPosition = 0;
 
 		while (true)
 		{
-			if (file.indexOf(objectBegin, tmpPosition) == -1)
+			if (file.indexOf(objectBegin, searchPosition) == -1)
 				break;
 
-			objectPosition = file.indexOf(objectBegin, tmpPosition);
+			objectPosition = file.indexOf(objectBegin, searchPosition);
 			textPosition = file.indexOf("\"", objectPosition);
 
 			// Walks four consecutive quoted values. After each one, textPosition moves to the
@@ -725,7 +725,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 
 			// The next search starts one character past this tag, so each "<object " is visited
 			// exactly once and the loop ends when indexOf returns -1.
-			tmpPosition = objectPosition + 1;
+			searchPosition = objectPosition + 1;
 		}
 
 		// Replacements run from last to first. A replacement can change the text length, as when
@@ -733,11 +733,11 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 		// changes valid.
 		for (int index = changeArray.size() - 1; index >= 0; index--)
 		{
-			tmp.replace(changeArray.get(index).startPos,
+			result.replace(changeArray.get(index).startPos,
 					changeArray.get(index).endPos, changeArray.get(index).text);
 		}
 
-		return tmp.toString();
+		return result.toString();
 	}
 
 	private void initMap()
@@ -1831,12 +1831,12 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 					c.setRemainingBullets(c.getRemainingBullets() - 1);
 					float xPos = FloatMath.cos((float) (c.getBulletRotation() + Math.PI / 2));
 					float yPos = FloatMath.sin((float) (c.getBulletRotation() + Math.PI / 2));
-					final float playerHalfSize = GameConstants.CITIZEN_SIZE / 2f;
+					final float citizenHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 
 					// Citizen shots start a full 31 px from the centre along the shot direction,
 					// twice as far out as the player's half-size offset.
-					final Bullet bullet = new Bullet(c.getX() + playerHalfSize
-							+ xPos * GameConstants.CITIZEN_SIZE, c.getY() + playerHalfSize + yPos * GameConstants.CITIZEN_SIZE, xPos,
+					final Bullet bullet = new Bullet(c.getX() + citizenHalfSize
+							+ xPos * GameConstants.CITIZEN_SIZE, c.getY() + citizenHalfSize + yPos * GameConstants.CITIZEN_SIZE, xPos,
 							yPos, c.getBulletRotation(), getVertexBufferObjectManager(),
 							mPhysicsWorld, c.getWeaponType(), bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet
@@ -2015,7 +2015,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				// The rectangle only supplies position and size for the box body. It is never
 				// attached to the scene, so walls and water are invisible apart from the map
 				// tiles.
-				final Rectangle bottomOuter = new Rectangle(x, y, width, height,
+				final Rectangle wall = new Rectangle(x, y, width, height,
 						vertexBufferObjectManager);
 
 				// Density 0, elasticity 0, friction 1 for an immovable static body.
@@ -2036,7 +2036,7 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 				}
 
 				final Body body = PhysicsFactory.createBoxBody(mPhysicsWorld,
-						bottomOuter, BodyDef.BodyType.StaticBody, wallFixtureDef);
+						wall, BodyDef.BodyType.StaticBody, wallFixtureDef);
 				// Both walls and water carry id 4, so physicsContact treats them the same.
 				body.setUserData(new EntitiesData(0, GameConstants.WALL_ID));
 			}

@@ -279,11 +279,11 @@ public class Player extends GeneralEntities {
 			if(getBody().getLinearVelocity().len() > GameConstants.PLAYER_DRAINED_ENERGY_SPEED) {
 				drainEnergy();
 			} else {
-				Vector2 test = Vector2Pool.obtain(pX, pY);
-				if(test.len() <= 0.9f){
+				Vector2 input = Vector2Pool.obtain(pX, pY);
+				if(input.len() <= 0.9f){
 					addEnergy();
 				}
-				Vector2Pool.recycle(test);
+				Vector2Pool.recycle(input);
 			}
 			
 			// Manual rotation leaves the heading to the caller. Otherwise it follows the input
