@@ -86,7 +86,7 @@ public class ExterminationGameModeActivityTest
 			controller.pause().stop().destroy();
 	}
 
-	// Job 3/6: level 1 puts everything where the map says, scaled by difficulty; the beginning
+	// Level 1 puts everything where the map says, scaled by difficulty; the beginning
 	// tutorial shows the first time only, then the goal toast.
 	@Test
 	public void levelOneLoadsAsTheMapSaysScaledByDifficulty()
@@ -135,7 +135,7 @@ public class ExterminationGameModeActivityTest
 		}
 	}
 
-	// Job 3: the left stick moves the player through physics until a wall stops it, and over the
+	// The left stick moves the player through physics until a wall stops it, and over the
 	// pistol; the right stick fires only with bullets, 600 ms apart; shots kill the zombie, and the
 	// cleared level opens the results screen with its outcome.
 	@Test
@@ -186,7 +186,7 @@ public class ExterminationGameModeActivityTest
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 3/6: pickups (weapon with its first-time tutorial, antidote), a bite cured by touching
+	// Pickups (weapon with its first-time tutorial, antidote), a bite cured by touching
 	// the HUD action button, and ammo shared with an armed citizen by a controller button.
 	@Test
 	public void pickupsBiteCureAndSharing() throws Exception
@@ -241,7 +241,7 @@ public class ExterminationGameModeActivityTest
 		assertEquals(31, armed.getRemainingBullets());
 	}
 
-	// Job 3: a zombie chasing a citizen goes on checking the others in turn, past the end of the
+	// A zombie chasing a citizen goes on checking the others in turn, past the end of the
 	// list, and switches to one that comes closer.
 	@Test
 	public void zombieChasingACitizenSwitchesToACloserOne() throws Exception
@@ -261,7 +261,7 @@ public class ExterminationGameModeActivityTest
 		assertEquals(1, field(zombiesArray.get(0), "citizenTargetIndex"));
 	}
 
-	// Job 3: contaminated for more than 25 s, the player loses (playerKilled). The game times the
+	// Contaminated for more than 25 s, the player loses (playerKilled). The game times the
 	// bite by System.currentTimeMillis, which ticking the looper does not move here, so the bite is
 	// aged instead.
 	@Test
@@ -284,7 +284,7 @@ public class ExterminationGameModeActivityTest
 		assertEquals(0, results.getIntExtra("zombieKilled", -1));
 	}
 
-	// Job 6: the pause menu opens from the controller's menu key; back to game runs the engine
+	// The pause menu opens from the controller's menu key; back to game runs the engine
 	// again, exit finishes, restart relaunches the same intent.
 	@Test
 	public void pauseMenuBackRestartAndExit()
@@ -313,7 +313,7 @@ public class ExterminationGameModeActivityTest
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 3/7: a user level plays the same way (SMG every 100 ms) without being converted; killing
+	// A user level plays the same way (SMG every 100 ms) without being converted; killing
 	// its only citizen leaves too few citizens, so killing the zombie loses, reported as a user
 	// level.
 	@Test
@@ -354,7 +354,7 @@ public class ExterminationGameModeActivityTest
 		assertEquals(path, results.getStringExtra("userLevelPath"));
 	}
 
-	// Job 6/7: a user map that is missing or not a map shows the map error dialog, and a device
+	// A user map that is missing or not a map shows the map error dialog, and a device
 	// without distinct multitouch its own; OK ends the activity, which then closes without a crash.
 	@Test
 	public void errorDialogOkEndsTheActivity() throws Exception
@@ -384,7 +384,7 @@ public class ExterminationGameModeActivityTest
 		}
 	}
 
-	// Job 7: starting a built-in level rewrites the .tmx maps in both user folders with
+	// Starting a built-in level rewrites the .tmx maps in both user folders with
 	// modifyFile; other files stay.
 	@Test
 	public void builtInLevelConvertsUserMaps() throws Exception
@@ -405,7 +405,7 @@ public class ExterminationGameModeActivityTest
 		assertEquals(map, new String(Files.readAllBytes(files[2].toPath())));
 	}
 
-	// Job 7: modifyFile doubles the first four quoted values after every "<object ".
+	// modifyFile doubles the first four quoted values after every "<object ".
 	@Test
 	public void modifyFileDoublesTheFirstFourValuesOfEachObject()
 	{
