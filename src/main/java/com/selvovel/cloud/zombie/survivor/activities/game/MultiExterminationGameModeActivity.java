@@ -221,19 +221,19 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 		// Main game settings
-		level = this.getIntent().getIntExtra("level", 1);
-		SharedPreferences prefs = getSharedPreferences("Zombdroid", MODE_PRIVATE);
-		difficulty = prefs.getInt("Difficulty", 2);
-		hasSeenTutorialBeginning = prefs.getBoolean("tutorial_extermination_beginning", false);
-		hasSeenTutorialWeapon = prefs.getBoolean("tutorial_weapon", false);
-		hasSeenTutorialEnergy = prefs.getBoolean("tutorial_energy", false);
-		hasSeenTutorialAntidote = prefs.getBoolean("tutorial_antidote", false);
+		level = this.getIntent().getIntExtra(UIConstants.INTENT_EXTRA_LEVEL, 1);
+		SharedPreferences prefs = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
+		difficulty = prefs.getInt(UIConstants.SHARED_PREFERENCES_ELEMENT_DIFFICULTY, 2);
+		hasSeenTutorialBeginning = prefs.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_EXTERMINATION_TUTORIAL_BEGINNING, false);
+		hasSeenTutorialWeapon = prefs.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_WEAPON, false);
+		hasSeenTutorialEnergy = prefs.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ENERGY, false);
+		hasSeenTutorialAntidote = prefs.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ANTIDOTE, false);
 
 		// Ouya controllers
 		OuyaController.init(this);
 
 		// Initiate number of players
-		PLAYER_NUM = this.getIntent().getIntExtra("playerNum", 1);
+		PLAYER_NUM = this.getIntent().getIntExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, 1);
 		// Every per-player array is sized from the same extra. initHUD, the player textures and
 		// the body ids 10 to 13 only handle indices 0 to 3.
 		players = new Player[PLAYER_NUM];
@@ -288,14 +288,14 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	public void onCreateResources() {
 
 		// Get sounds setting
-		SharedPreferences prefs = getSharedPreferences("Zombdroid", MODE_PRIVATE);
-		volumeMusic = prefs.getFloat("musicVolume", 1.0f);
+		SharedPreferences prefs = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
+		volumeMusic = prefs.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_MUSIC_VOLUME, UIConstants.MUSIC_DEFAULT_VOLUME);
 		// volumeSound is static because the static playSound methods read it.
-		volumeSound = prefs.getFloat("soundVolume", 0.5f);
-		vibrate = prefs.getBoolean("vibrate", false);
+		volumeSound = prefs.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_SOUND_VOLUME, UIConstants.SOUND_DEFAULT_VOLUME);
+		vibrate = prefs.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_VIBRATE, false);
 
 		/* Load the gfx. */
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath(GameConstants.TEXTURE_PATH);
 
 		/* Players, Zombies, Citizens. */
 		final BuildableBitmapTextureAtlas mBitmapTextureAtlas = new BuildableBitmapTextureAtlas(this.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -379,8 +379,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		citizenShootIndexArray = new ArrayList<Integer>();
 
 		/* Load the sounds. */
-		SoundFactory.setAssetBasePath("mfx/");
-		MusicFactory.setAssetBasePath("mfx/");
+		SoundFactory.setAssetBasePath(GameConstants.SOUND_PATH);
+		MusicFactory.setAssetBasePath(GameConstants.SOUND_PATH);
 
 		try {
 			/* Create the sound objects. */
@@ -511,7 +511,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			// A non-empty path loads a user map from a file with a fixed 50% requirement; a
 			// "civilians" property can still override it. If the file is missing, mTMXTiledMap
 			// stays null and the layer loop below throws into the outer catch.
-			String userPathLevel = this.getIntent().getStringExtra("userLevelPath");
+			String userPathLevel = this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 			if (userPathLevel != null && userPathLevel.length() > 0) {
 				this.isUserLevel = true;
 				this.aliveCitizenPercentNeeded = 50;
@@ -526,7 +526,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				// level is 1-based here. A level outside the table throws and ends in the map
 				// parser error dialog through the outer catch.
 				this.aliveCitizenPercentNeeded = GameConstants.EXTERMINATION_MODE_ALIVE_CITIZEN_PERCENT[this.level - 1];
-				this.mTMXTiledMap = tmxLoader.loadFromAsset("tmx/extermination/level" + this.level + ".tmx");
+				this.mTMXTiledMap = tmxLoader.loadFromAsset(GameConstants.EXTERMINATION_LEVEL_PATH + this.level + ".tmx");
 			}
 
 			TMXLayer tmxLayer;
@@ -1034,13 +1034,13 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				// the level goal is shown as a toast instead.
 				if(!hasSeenTutorialBeginning && mEngine.isRunning()){
 					hasSeenTutorialBeginning = true;
-					SharedPreferences prefs = getSharedPreferences("Zombdroid", MODE_PRIVATE);
+					SharedPreferences prefs = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
 					Editor editor = prefs.edit();
-					editor.putBoolean("tutorial_extermination_beginning", hasSeenTutorialBeginning);
+					editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_EXTERMINATION_TUTORIAL_BEGINNING, hasSeenTutorialBeginning);
 					editor.commit();
 					showTutorialDialog(getString(R.string.tutorial_extermination_beginning), true);
 				}else if(isUserLevel){
-					String levelName = getIntent().getStringExtra("userLevelPath");
+					String levelName = getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 					// Keeps the file name without its last four characters: "maps/city.tmx"
 					// becomes "city".
 					levelName = levelName.substring(levelName.lastIndexOf("/") + 1, levelName.length() - 4);
@@ -1519,9 +1519,9 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			
 			if(!this.hasSeenTutorialWeapon){
 				this.hasSeenTutorialWeapon = true;
-				SharedPreferences prefs = getSharedPreferences("Zombdroid", MODE_PRIVATE);
+				SharedPreferences prefs = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
 				Editor editor = prefs.edit();
-				editor.putBoolean("tutorial_weapon", hasSeenTutorialWeapon);	
+				editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_WEAPON, hasSeenTutorialWeapon);	
 				editor.commit();
 				showTutorialDialog(getString(R.string.tutorial_weapon), false);
 			}
@@ -1556,9 +1556,9 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 
 		if(!this.hasSeenTutorialAntidote){
 			this.hasSeenTutorialAntidote = true;
-			SharedPreferences prefs = getSharedPreferences("Zombdroid", MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
 			Editor editor = prefs.edit();
-			editor.putBoolean("tutorial_antidote", hasSeenTutorialAntidote);	
+			editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ANTIDOTE, hasSeenTutorialAntidote);	
 			editor.commit();
 			showTutorialDialog(getString(R.string.tutorial_antidote), false);
 		}
@@ -1697,9 +1697,9 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				this.energyBars[playerNb].setProgress(getPlayer(playerNb).getEnergy());
 				if(getPlayer(playerNb).getEnergy() == 0.0f && !this.hasSeenTutorialEnergy){
 					this.hasSeenTutorialEnergy = true;
-					SharedPreferences prefs = getSharedPreferences("Zombdroid", MODE_PRIVATE);
+					SharedPreferences prefs = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
 					Editor editor = prefs.edit();
-					editor.putBoolean("tutorial_energy", hasSeenTutorialEnergy);	
+					editor.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ENERGY, hasSeenTutorialEnergy);	
 					editor.commit();
 					showTutorialDialog(getString(R.string.tutorial_energy), false);
 				}
@@ -2236,21 +2236,21 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			@Override
 			public void run() {
 				final Intent i = new Intent(MultiExterminationGameModeActivity.this, GameOverActivity.class);
-				i.putExtra("isLevelCleared", false);
-				i.putExtra("level", level);
-				i.putExtra("citizenPercent", 0);
-				i.putExtra("citizenPercentNeeded", aliveCitizenPercentNeeded);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, false);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, level);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, 0);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, aliveCitizenPercentNeeded);
 				// Time since creation minus total paused time.
-				i.putExtra("levelDuration", (System.currentTimeMillis() - startLevelTime) - pauseLevelTime);
-				i.putExtra("zombieKilled", zombieDeaths);
-				i.putExtra("zombieTotal", zombieTotal);
-				i.putExtra("playerKilled", isPlayerKilled);
-				i.putExtra("isUserLevel", isUserLevel);
-				i.putExtra("userLevelPath", getIntent().getStringExtra("userLevelPath"));
-				i.putExtra("userGfxPath", getIntent().getStringExtra("userGfxPath"));
-				i.putExtra("gameMode", 2);
-				i.putExtra("gameDifficulty", difficulty);
-				i.putExtra("playerNum", PLAYER_NUM);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_DURATION, (System.currentTimeMillis() - startLevelTime) - pauseLevelTime);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, zombieDeaths);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, zombieTotal);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, isPlayerKilled);
+				i.putExtra(UIConstants.INTENT_EXTRA_IS_USER_LEVEL, isUserLevel);
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH, getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH, getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_MODE, 2);
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_DIFFICULTY, difficulty);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, PLAYER_NUM);
 
 				MultiExterminationGameModeActivity.this.startActivity(i);
 				MultiExterminationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
@@ -2265,20 +2265,20 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			@Override
 			public void run() {
 				final Intent i = new Intent(MultiExterminationGameModeActivity.this, GameOverActivity.class);
-				i.putExtra("isLevelCleared", true);
-				i.putExtra("level", level);
-				i.putExtra("citizenPercent", citizenPercent);
-				i.putExtra("citizenPercentNeeded", aliveCitizenPercentNeeded);
-				i.putExtra("zombieKilled", zombieDeaths);
-				i.putExtra("zombieTotal", zombieTotal);
-				i.putExtra("levelDuration", (System.currentTimeMillis() - startLevelTime) - pauseLevelTime);
-				i.putExtra("playerKilled", false);
-				i.putExtra("isUserLevel", isUserLevel);
-				i.putExtra("userLevelPath", getIntent().getStringExtra("userLevelPath"));
-				i.putExtra("userGfxPath", getIntent().getStringExtra("userGfxPath"));
-				i.putExtra("gameMode", 2);
-				i.putExtra("gameDifficulty", difficulty);
-				i.putExtra("playerNum", PLAYER_NUM);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, true);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, level);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, citizenPercent);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, aliveCitizenPercentNeeded);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, zombieDeaths);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, zombieTotal);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_DURATION, (System.currentTimeMillis() - startLevelTime) - pauseLevelTime);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, false);
+				i.putExtra(UIConstants.INTENT_EXTRA_IS_USER_LEVEL, isUserLevel);
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH, getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH, getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_MODE, 2);
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_DIFFICULTY, difficulty);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_NUM, PLAYER_NUM);
 
 				MultiExterminationGameModeActivity.this.startActivity(i);
 				MultiExterminationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
@@ -2328,7 +2328,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 						MultiExterminationGameModeActivity.this.initAnalogsControls();
 						if (showToast) {
 							if (isUserLevel) {
-								String levelName = getIntent().getStringExtra("userLevelPath");
+								String levelName = getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 								levelName = levelName.substring(levelName.lastIndexOf("/") + 1, levelName.length() - 4);
 								showToast(String.format(getString(R.string.toast_citizen_save_percent), levelName, aliveCitizenPercentNeeded + "%"));
 							} else {
