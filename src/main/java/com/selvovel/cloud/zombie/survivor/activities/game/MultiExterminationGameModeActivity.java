@@ -613,7 +613,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 						int number = 0;
 						// Entity 0 marks the player spawn and may override the citizen percentage.
 						// 1 spawns zombies, 2 citizens, and 3 armed citizens.
-						if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(0))) {
+						if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.PLAYER_ID))) {
 							for (int i = 0; i < object.getTMXObjectProperties().size(); i++) {
 								if (object.getTMXObjectProperties().get(i).getName().equals("civilians")) {
 									this.aliveCitizenPercentNeeded = Integer.parseInt(object.getTMXObjectProperties().get(i).getValue());
@@ -621,7 +621,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 								}
 							}
 							this.initPlayers(object.getX() + object.getWidth() / 2, object.getY() + object.getHeight() / 2, PLAYER_NUM);
-						} else if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(1))) {
+						} else if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.ZOMBIE_ID))) {
 							for (int i = 0; i < object.getTMXObjectProperties().size(); i++) {
 								if (object.getTMXObjectProperties().get(i).getName().equals("number")) {
 									switch (difficulty) {
@@ -646,7 +646,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 							for (int i = 0; i < number; i++) {
 								this.addZombie(object.getX() + object.getWidth() / 2, object.getY() + object.getHeight() / 2);
 							}
-						} else if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(2))) {
+						} else if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.CITIZEN_ID))) {
 							for (int i = 0; i < object.getTMXObjectProperties().size(); i++) {
 								if (object.getTMXObjectProperties().get(i).getName().equals("number")) {
 									number = Integer.parseInt(object.getTMXObjectProperties().get(i).getValue());
@@ -655,7 +655,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 							for (int i = 0; i < number; i++) {
 								this.addCitizen(object.getX() + object.getWidth() / 2, object.getY() + object.getHeight() / 2);
 							}
-						} else if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(3))) {
+						} else if (object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.CITIZEN_WITH_WEAPON_ID))) {
 							// Both values are reset per object. An armed-citizen object whose
 							// weapon matches neither type adds no citizens.
 							number = 0;
@@ -1407,13 +1407,13 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				// filters, so an entity may be stopped by one and not the other.
 				final FixtureDef wallFixtureDef = PhysicsFactory.createFixtureDef(0, 0, 1);
 				if (isWater) {
-					wallFixtureDef.filter.categoryBits = 64;
-					wallFixtureDef.filter.maskBits = 46;
+					wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WATER;
+					wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_WATER;
 				} else {
-					wallFixtureDef.filter.categoryBits = 1;
-					wallFixtureDef.filter.maskBits = 62;
+					wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WALL;
+					wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_WALL;
 				}
-				PhysicsFactory.createBoxBody(mPhysicsWorld, bottomOuter, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, 4));
+				PhysicsFactory.createBoxBody(mPhysicsWorld, bottomOuter, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, GameConstants.WALL_ID));
 			}
 		});
 	}
@@ -1951,88 +1951,88 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			final EntitiesData contactA = (EntitiesData) contact.getFixtureA().getBody().getUserData();
 			final EntitiesData contactB = (EntitiesData) contact.getFixtureB().getBody().getUserData();
 			switch (contactA.getId()) {
-			case 1:
+			case GameConstants.ZOMBIE_ID:
 				// Player bodies carry ids 10 to 13. The id, not the index, is passed on and turned
 				// into player number 0 to 3 by the contactBetween methods.
-				if (contactB.getId() == 10 || contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
+				if (contactB.getId() == GameConstants.PLAYER_1_ID || contactB.getId() == GameConstants.PLAYER_2_ID || contactB.getId() == GameConstants.PLAYER_3_ID || contactB.getId() == GameConstants.PLAYER_4_ID) {
 					this.contactBetweenPlayerAndZombie(contactA.getIndex(), contactB.getId());
-				}else if (contactB.getId() == 2) {
+				}else if (contactB.getId() == GameConstants.CITIZEN_ID) {
 					this.contactBetweenCitizenAndZombie(contactB.getIndex(), contactA.getIndex());
-				}else if (contactB.getId() == 4) {
+				}else if (contactB.getId() == GameConstants.WALL_ID) {
 					this.contactBetweenZombieAndWall(contactA.getIndex());
-				}else if (contactB.getId() == 5) {
+				}else if (contactB.getId() == GameConstants.BULLET_ID) {
 					this.contactBetweenZombieAndBullet(contactA.getIndex(), contactB.getIndex());
 				}
 				break;
 
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-				if (contactB.getId() == 1) {
+			case GameConstants.PLAYER_1_ID:
+			case GameConstants.PLAYER_2_ID:
+			case GameConstants.PLAYER_3_ID:
+			case GameConstants.PLAYER_4_ID:
+				if (contactB.getId() == GameConstants.ZOMBIE_ID) {
 					this.contactBetweenPlayerAndZombie(contactB.getIndex(), contactA.getId());
-				}else if (contactB.getId() == 2) {
+				}else if (contactB.getId() == GameConstants.CITIZEN_ID) {
 					this.contactBetweenPlayerAndCitizen(contactB.getIndex(), contactA.getId());
-				}else if (contactB.getId() == 5) {
+				}else if (contactB.getId() == GameConstants.BULLET_ID) {
 					this.contactBetweenPlayerAndBullet(contactB.getIndex());
-				}else if (contactB.getId() == 6) {
+				}else if (contactB.getId() == GameConstants.WEAPON_ID) {
 					this.contactBetweenPlayerAndWeapon(contactB.getIndex(), contactA.getId());
-				}else if (contactB.getId() == 7) {
+				}else if (contactB.getId() == GameConstants.ANTIDOTE_ID) {
 					this.contactBetweenPlayerAndAntidote(contactB.getIndex(), contactA.getId());
-				} else if (contactB.getId() == 10 || contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
+				} else if (contactB.getId() == GameConstants.PLAYER_1_ID || contactB.getId() == GameConstants.PLAYER_2_ID || contactB.getId() == GameConstants.PLAYER_3_ID || contactB.getId() == GameConstants.PLAYER_4_ID) {
 					this.contactBetweenPlayers(contactB.getId(), contactA.getId());
 				}
 				break;
 
-			case 2:
-				if (contactB.getId() == 10 || contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
+			case GameConstants.CITIZEN_ID:
+				if (contactB.getId() == GameConstants.PLAYER_1_ID || contactB.getId() == GameConstants.PLAYER_2_ID || contactB.getId() == GameConstants.PLAYER_3_ID || contactB.getId() == GameConstants.PLAYER_4_ID) {
 					this.contactBetweenPlayerAndCitizen(contactA.getIndex(), contactB.getId());
-				}else if (contactB.getId() == 1) {
+				}else if (contactB.getId() == GameConstants.ZOMBIE_ID) {
 					this.contactBetweenCitizenAndZombie(contactA.getIndex(), contactB.getIndex());
-				}else if (contactB.getId() == 4) {
+				}else if (contactB.getId() == GameConstants.WALL_ID) {
 					this.contactBetweenCitizenAndWall(contactA.getIndex());
-				}else if (contactB.getId() == 5) {
+				}else if (contactB.getId() == GameConstants.BULLET_ID) {
 					this.contactBetweenCitizenAndBullet(contactA.getIndex(), contactB.getIndex());
 				}
 				break;
 
-			case 7:
-				if (contactB.getId() == 10 || contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
+			case GameConstants.ANTIDOTE_ID:
+				if (contactB.getId() == GameConstants.PLAYER_1_ID || contactB.getId() == GameConstants.PLAYER_2_ID || contactB.getId() == GameConstants.PLAYER_3_ID || contactB.getId() == GameConstants.PLAYER_4_ID) {
 					this.contactBetweenPlayerAndAntidote(contactA.getIndex(), contactB.getId());
 				}
 				break;
 
-			case 6:
-				if (contactB.getId() == 10 || contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
+			case GameConstants.WEAPON_ID:
+				if (contactB.getId() == GameConstants.PLAYER_1_ID || contactB.getId() == GameConstants.PLAYER_2_ID || contactB.getId() == GameConstants.PLAYER_3_ID || contactB.getId() == GameConstants.PLAYER_4_ID) {
 					this.contactBetweenPlayerAndWeapon(contactA.getIndex(), contactB.getId());
 				}
 				break;
 
-			case 5:
-				if (contactB.getId() == 10 || contactB.getId() == 11 || contactB.getId() == 12 || contactB.getId() == 13) {
+			case GameConstants.BULLET_ID:
+				if (contactB.getId() == GameConstants.PLAYER_1_ID || contactB.getId() == GameConstants.PLAYER_2_ID || contactB.getId() == GameConstants.PLAYER_3_ID || contactB.getId() == GameConstants.PLAYER_4_ID) {
 					this.contactBetweenPlayerAndBullet(contactA.getIndex());
-				}else if (contactB.getId() == 2) {
+				}else if (contactB.getId() == GameConstants.CITIZEN_ID) {
 					this.contactBetweenCitizenAndBullet(contactB.getIndex(), contactA.getIndex());
-				}else if (contactB.getId() == 4) {
+				}else if (contactB.getId() == GameConstants.WALL_ID) {
 					this.contactBetweenWallAndBullet(contactA.getIndex());
-				}else if (contactB.getId() == 1) {
+				}else if (contactB.getId() == GameConstants.ZOMBIE_ID) {
 					this.contactBetweenZombieAndBullet(contactB.getIndex(), contactA.getIndex());
-				}else if (contactB.getId() == 5) {
+				}else if (contactB.getId() == GameConstants.BULLET_ID) {
 					this.contactBetweenBulletAndBullet(contactA.getIndex(), contactB.getIndex());
 				}
 				break;
 
-			case 4:
-				if (contactB.getId() == 1) {
+			case GameConstants.WALL_ID:
+				if (contactB.getId() == GameConstants.ZOMBIE_ID) {
 					this.contactBetweenZombieAndWall(contactB.getIndex());
-				}else if (contactB.getId() == 2) {
+				}else if (contactB.getId() == GameConstants.CITIZEN_ID) {
 					this.contactBetweenCitizenAndWall(contactB.getIndex());
-				}else if (contactB.getId() == 5) {
+				}else if (contactB.getId() == GameConstants.BULLET_ID) {
 					this.contactBetweenWallAndBullet(contactB.getIndex());
 				}
 				break;
 
-			case 0:
+			case GameConstants.PLAYER_ID:
 			default:
 				break;
 			}
@@ -2043,70 +2043,70 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 
 	private void contactBetweenPlayerAndZombie(final int zombieIndex, final int playerId) {
 		switch (playerId) {
-		case 10:
+		case GameConstants.PLAYER_1_ID:
 			this.contaminatePlayer(zombieIndex, 0);
 			break;
-		case 11:
+		case GameConstants.PLAYER_2_ID:
 			this.contaminatePlayer(zombieIndex, 1);
 			break;
-		case 12:
+		case GameConstants.PLAYER_3_ID:
 			this.contaminatePlayer(zombieIndex, 2);
 			break;
-		case 13:
+		case GameConstants.PLAYER_4_ID:
 			this.contaminatePlayer(zombieIndex, 3);
 		}
 	}
 	
 	private void contactBetweenPlayers(final int playerId1, final int playerId2) {
 		switch (playerId1) {
-		case 10:
+		case GameConstants.PLAYER_1_ID:
 			switch (playerId2) {
-			case 11:
+			case GameConstants.PLAYER_2_ID:
 				this.interactWithPlayers(1, 0);
 				break;
-			case 12:
+			case GameConstants.PLAYER_3_ID:
 				this.interactWithPlayers(2, 0);
 				break;
-			case 13:
+			case GameConstants.PLAYER_4_ID:
 				this.interactWithPlayers(3, 0);
 				break;
 			}
 			break;
-		case 11:
+		case GameConstants.PLAYER_2_ID:
 			switch (playerId2) {
-			case 10:
+			case GameConstants.PLAYER_1_ID:
 				this.interactWithPlayers(0, 1);
 				break;
-			case 12:
+			case GameConstants.PLAYER_3_ID:
 				this.interactWithPlayers(2, 1);
 				break;
-			case 13:
+			case GameConstants.PLAYER_4_ID:
 				this.interactWithPlayers(3, 1);
 				break;
 			}
 			break;
-		case 12:
+		case GameConstants.PLAYER_3_ID:
 			switch (playerId2) {
-			case 10:
+			case GameConstants.PLAYER_1_ID:
 				this.interactWithPlayers(0, 2);
 				break;
-			case 11:
+			case GameConstants.PLAYER_2_ID:
 				this.interactWithPlayers(1, 2);
 				break;
-			case 13:
+			case GameConstants.PLAYER_4_ID:
 				this.interactWithPlayers(3, 2);
 				break;
 			}
 			break;
-		case 13:
+		case GameConstants.PLAYER_4_ID:
 			switch (playerId2) {
-			case 10:
+			case GameConstants.PLAYER_1_ID:
 				this.interactWithPlayers(0, 3);
 				break;
-			case 11:
+			case GameConstants.PLAYER_2_ID:
 				this.interactWithPlayers(1, 3);
 				break;
-			case 12:
+			case GameConstants.PLAYER_3_ID:
 				this.interactWithPlayers(2, 3);
 				break;
 			}
@@ -2116,16 +2116,16 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 
 	private void contactBetweenPlayerAndCitizen(final int citizenIndex, final int playerId) {
 		switch (playerId) {
-		case 10:
+		case GameConstants.PLAYER_1_ID:
 			this.interactWithCivilians(citizenIndex, 0);
 			break;
-		case 11:
+		case GameConstants.PLAYER_2_ID:
 			this.interactWithCivilians(citizenIndex, 1);
 			break;
-		case 12:
+		case GameConstants.PLAYER_3_ID:
 			this.interactWithCivilians(citizenIndex, 2);
 			break;
-		case 13:
+		case GameConstants.PLAYER_4_ID:
 			this.interactWithCivilians(citizenIndex, 3);
 			break;
 		}
@@ -2137,16 +2137,16 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 
 	private void contactBetweenPlayerAndWeapon(final int weaponIndex, final int playerId) {
 		switch (playerId) {
-		case 10:
+		case GameConstants.PLAYER_1_ID:
 			giveWeaponToPlayer(weaponIndex, 0);
 			break;
-		case 11:
+		case GameConstants.PLAYER_2_ID:
 			giveWeaponToPlayer(weaponIndex, 1);
 			break;
-		case 12:
+		case GameConstants.PLAYER_3_ID:
 			giveWeaponToPlayer(weaponIndex, 2);
 			break;
-		case 13:
+		case GameConstants.PLAYER_4_ID:
 			giveWeaponToPlayer(weaponIndex, 3);
 			break;
 		}
@@ -2154,16 +2154,16 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 
 	private void contactBetweenPlayerAndAntidote(final int antidoteIndex, final int playerId) {
 		switch (playerId) {
-		case 10:
+		case GameConstants.PLAYER_1_ID:
 			giveAntidoteToPlayer(antidoteIndex, 0);
 			break;
-		case 11:
+		case GameConstants.PLAYER_2_ID:
 			giveAntidoteToPlayer(antidoteIndex, 1);
 			break;
-		case 12:
+		case GameConstants.PLAYER_3_ID:
 			giveAntidoteToPlayer(antidoteIndex, 2);
 			break;
-		case 13:
+		case GameConstants.PLAYER_4_ID:
 			giveAntidoteToPlayer(antidoteIndex, 3);
 			break;
 		}

@@ -41,14 +41,14 @@ public class Citizen extends GeneralEntities
 		boxFixtureDef = PhysicsFactory.createFixtureDef( 0.5f, 0.0f, 1f );
 		// Category 0x0008. Mask 223 (0xDF) covers the low eight categories except 0x20, and
 		// includes this category itself.
-		boxFixtureDef.filter.categoryBits = 0x0008;
-		boxFixtureDef.filter.maskBits = 223;
+		boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_CITIZEN;
+		boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_CITIZEN;
 		
 		// The radius-8 circle is centred 15 units right and down from the sprite position.
 		body = PhysicsFactory.createCircleBody(pPhysicsWorld, 15+this.getX(), 15+this.getY(), 8, BodyDef.BodyType.DynamicBody, boxFixtureDef);
 		body.setLinearDamping(10.0f);
 		body.setAngularDamping(10.0f);
-		body.setUserData(new EntitiesData(pIndex,2));
+		body.setUserData(new EntitiesData(pIndex,GameConstants.CITIZEN_ID));
 		
 		weaponType = Bullet.BulletType.NONE;
 	}

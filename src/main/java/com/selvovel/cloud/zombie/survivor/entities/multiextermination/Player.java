@@ -46,8 +46,8 @@ public class Player extends GeneralEntities{
 		this.boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0f, 1f);
 		// Box2D lets two fixtures collide only when each one's category bits are set in the
 		// other's mask.
-		this.boxFixtureDef.filter.categoryBits = 2;
-		this.boxFixtureDef.filter.maskBits = 111;
+		this.boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_PLAYER;
+		this.boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_PLAYER;
 
 		final int offset = 15;
 		// The circle has radius 8 and is centered offset pixels from the sprite's top-left corner.
@@ -59,19 +59,19 @@ public class Player extends GeneralEntities{
 		// tag.
 		switch (playerNb) {
 			case 0:
-				body.setUserData(new EntitiesData(0,10));
+				body.setUserData(new EntitiesData(0,GameConstants.PLAYER_1_ID));
 				break;
 			case 1:
-				body.setUserData(new EntitiesData(0,11));
+				body.setUserData(new EntitiesData(0,GameConstants.PLAYER_2_ID));
 				break;
 			case 2:
-				body.setUserData(new EntitiesData(0,12));
+				body.setUserData(new EntitiesData(0,GameConstants.PLAYER_3_ID));
 				break;
 			case 3:
-				body.setUserData(new EntitiesData(0,13));
+				body.setUserData(new EntitiesData(0,GameConstants.PLAYER_4_ID));
 				break;
 			default:
-				body.setUserData(new EntitiesData(0,10));
+				body.setUserData(new EntitiesData(0,GameConstants.PLAYER_1_ID));
 				break;
 		}
 		this.weaponType = Bullet.BulletType.NONE;

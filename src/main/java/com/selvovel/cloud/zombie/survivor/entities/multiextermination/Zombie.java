@@ -37,8 +37,8 @@ public class Zombie extends GeneralEntities{
 		// Zombies count as contaminated from creation.
 		contaminated=true;
 		this.boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0, 1);
-		boxFixtureDef.filter.categoryBits=4;
-		boxFixtureDef.filter.maskBits=95;
+		boxFixtureDef.filter.categoryBits=GameConstants.CATEGORYBIT_ZOMBIE;
+		boxFixtureDef.filter.maskBits=GameConstants.MASKBITS_ZOMBIE;
 		// circle radius is three quarters of a fixed half size of 15
 		body = PhysicsFactory.createCircleBody(_physicsWorld, this.getX(), this.getY(), 0.75f*15, BodyDef.BodyType.DynamicBody, boxFixtureDef);
 		
@@ -46,7 +46,7 @@ public class Zombie extends GeneralEntities{
 		body.setLinearDamping(10f);
 		body.setAngularDamping(10f);
 		// The index stored here is what a death reports to deadZombiesIndexArray.
-		final EntitiesData pEntitiesData = new EntitiesData(zombiesNb, 1);
+		final EntitiesData pEntitiesData = new EntitiesData(zombiesNb, GameConstants.ZOMBIE_ID);
 		body.setUserData(pEntitiesData);
 		this.difficulty=gameDifficulty;
 		// Any other difficulty leaves health at 0.
