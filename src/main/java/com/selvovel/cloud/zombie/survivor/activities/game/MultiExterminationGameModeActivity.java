@@ -214,7 +214,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public Engine onCreateEngine(final EngineOptions pEngineOptions) {
 		// The frame rate is capped at 60, matching the fixed physics step below.
-		return new LimitedFPSEngine(pEngineOptions, 60);
+		return new LimitedFPSEngine(pEngineOptions, GameConstants.TARGET_FPS);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -412,7 +412,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 
 		// Load fonts
 		final BitmapTextureAtlas mFontTexture = new BitmapTextureAtlas(this.getTextureManager(), 256, 256, TextureOptions.BILINEAR);
-		mFont = new Font(this.getFontManager(), mFontTexture, Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), 12, true, Color.WHITE);
+		mFont = new Font(this.getFontManager(), mFontTexture, Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), GameConstants.TEXT_FONT_SIZE, true, Color.WHITE);
 		mFont.load();
 	}
 
@@ -514,7 +514,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			String userPathLevel = this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 			if (userPathLevel != null && userPathLevel.length() > 0) {
 				this.isUserLevel = true;
-				this.aliveCitizenPercentNeeded = 50;
+				this.aliveCitizenPercentNeeded = GameConstants.MULTI_EXTERMINATION_MODE_ALIVE_CITIZEN_PERCENT_DEFAULT;
 				File fXmlFile = new File(userPathLevel);
 				try (FileInputStream fIn = new FileInputStream(fXmlFile)) {
 					this.mTMXTiledMap = tmxLoader.load(fIn);
@@ -570,13 +570,13 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 									// 10. Any other difficulty leaves 0 bullets.
 									switch (difficulty) {
 									case 1:
-										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * 1.5f);
+										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * GameConstants.EASY_BULLETS_MULTIPLIER);
 										break;
 									case 2:
 										bullets = Integer.parseInt(object.getTMXObjectProperties().get(i).getValue());
 										break;
 									case 3:
-										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * 1.5f);
+										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * GameConstants.HARD_BULLETS_MULTIPLIER);
 										break;
 									default:
 										break;
@@ -590,13 +590,13 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 								if (object.getTMXObjectProperties().get(i).getName().equals("bullets")) {
 									switch (difficulty) {
 									case 1:
-										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * 1.5f);
+										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * GameConstants.EASY_BULLETS_MULTIPLIER);
 										break;
 									case 2:
 										bullets = Integer.parseInt(object.getTMXObjectProperties().get(i).getValue());
 										break;
 									case 3:
-										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * 1.5f);
+										bullets = (int) (Float.parseFloat(object.getTMXObjectProperties().get(i).getValue()) * GameConstants.HARD_BULLETS_MULTIPLIER);
 										break;
 									default:
 										break;
@@ -630,13 +630,13 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 										// map number of 3 with 2 players gives 3, 6 or 12. With 1
 										// player and a number of 1, easy gives (int) 0.5 = 0, and
 										// max raises it to 1.
-										number = Math.max(1,(int) (Integer.parseInt(object.getTMXObjectProperties().get(i).getValue()) * 0.5f * PLAYER_NUM));
+										number = Math.max(1,(int) (Integer.parseInt(object.getTMXObjectProperties().get(i).getValue()) * GameConstants.EASY_MULTI_ZOMBIES_MULTIPLIER * PLAYER_NUM));
 										break;
 									case 2:
-										number = (int) (Integer.parseInt(object.getTMXObjectProperties().get(i).getValue()) * 1.0f * PLAYER_NUM);
+										number = (int) (Integer.parseInt(object.getTMXObjectProperties().get(i).getValue()) * GameConstants.MEDIUM_MULTI_ZOMBIES_MULTIPLIER * PLAYER_NUM);
 										break;
 									case 3:
-										number = (int) (Integer.parseInt(object.getTMXObjectProperties().get(i).getValue()) * 2.0f * PLAYER_NUM);
+										number = (int) (Integer.parseInt(object.getTMXObjectProperties().get(i).getValue()) * GameConstants.HARD_MULTI_ZOMBIES_MULTIPLIER * PLAYER_NUM);
 										break;
 									default:
 										break;
@@ -900,13 +900,13 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				weaponInventoryY = GameConstants.CONTROLS_SCREEN_SPACE;
 				remainingBulletsX = weaponInventoryX + 1;
 				// The count sits at the icon's bottom edge, minus the 12 px font size and 1 px.
-				remainingBulletsY = GameConstants.CONTROLS_SCREEN_SPACE + this.weaponIconTexture.getHeight() - 12 - 1;
+				remainingBulletsY = GameConstants.CONTROLS_SCREEN_SPACE + this.weaponIconTexture.getHeight() - GameConstants.TEXT_FONT_SIZE - 1;
 				remainingAntidotesX = antidoteIconTextureRegion.getWidth() + antidoteInventoryX - 6 - 1;
-				remainingAntidotesY = GameConstants.CONTROLS_SCREEN_SPACE + antidoteIconTextureRegion.getHeight() - 12 - 1;
+				remainingAntidotesY = GameConstants.CONTROLS_SCREEN_SPACE + antidoteIconTextureRegion.getHeight() - GameConstants.TEXT_FONT_SIZE - 1;
 				energyBarX = GameConstants.CONTROLS_SCREEN_SPACE;
 				energyBarY = weaponIconTexture.getHeight() + weaponInventoryY + GameConstants.CONTROLS_SCREEN_SPACE;
 				actionButtonX = GameConstants.CONTROLS_SCREEN_SPACE;
-				actionButtonY = 10 + energyBarY + GameConstants.CONTROLS_SCREEN_SPACE;
+				actionButtonY = GameConstants.ENERGY_BAR_HEIGHT + energyBarY + GameConstants.CONTROLS_SCREEN_SPACE;
 				break;
 			case 1:
 				antidoteInventoryX = GameConstants.CAMERA_WIDTH - antidoteIconTextureRegion.getWidth() - GameConstants.CONTROLS_SCREEN_SPACE;
@@ -914,14 +914,14 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				weaponInventoryX = antidoteInventoryX - GameConstants.CONTROLS_SCREEN_SPACE - this.weaponIconTexture.getWidth();
 				weaponInventoryY = GameConstants.CONTROLS_SCREEN_SPACE;
 				remainingBulletsX = weaponInventoryX + 1;
-				remainingBulletsY = GameConstants.CONTROLS_SCREEN_SPACE + this.weaponIconTexture.getHeight() - 12 - 1;
+				remainingBulletsY = GameConstants.CONTROLS_SCREEN_SPACE + this.weaponIconTexture.getHeight() - GameConstants.TEXT_FONT_SIZE - 1;
 				remainingAntidotesX = antidoteIconTextureRegion.getWidth() + antidoteInventoryX - 6 - 1;
-				remainingAntidotesY = GameConstants.CONTROLS_SCREEN_SPACE + antidoteIconTextureRegion.getHeight() - 12 - 1;
-				// 100 matches the energy bar width given to ProgressBar below.
-				energyBarX = GameConstants.CAMERA_WIDTH - 100 - GameConstants.CONTROLS_SCREEN_SPACE;
+				remainingAntidotesY = GameConstants.CONTROLS_SCREEN_SPACE + antidoteIconTextureRegion.getHeight() - GameConstants.TEXT_FONT_SIZE - 1;
+				// The energy bar width, as given to ProgressBar below.
+				energyBarX = GameConstants.CAMERA_WIDTH - GameConstants.ENERGY_BAR_WIDTH - GameConstants.CONTROLS_SCREEN_SPACE;
 				energyBarY = weaponIconTexture.getHeight() + weaponInventoryY + GameConstants.CONTROLS_SCREEN_SPACE;
 				actionButtonX = GameConstants.CAMERA_WIDTH - this.mOnScreenActionButtonTextureRegion.getWidth() - GameConstants.CONTROLS_SCREEN_SPACE;
-				actionButtonY = 10 + energyBarY + GameConstants.CONTROLS_SCREEN_SPACE;
+				actionButtonY = GameConstants.ENERGY_BAR_HEIGHT + energyBarY + GameConstants.CONTROLS_SCREEN_SPACE;
 				break;
 			case 2:
 				antidoteInventoryX = GameConstants.CONTROLS_SCREEN_SPACE;
@@ -929,11 +929,11 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				weaponInventoryX = antidoteIconTextureRegion.getWidth() + antidoteInventoryX + GameConstants.CONTROLS_SCREEN_SPACE;
 				weaponInventoryY = GameConstants.CAMERA_HEIGHT - this.weaponIconTexture.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE;
 				remainingBulletsX = weaponInventoryX + 1;
-				remainingBulletsY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - 12 - 1;
+				remainingBulletsY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - GameConstants.TEXT_FONT_SIZE - 1;
 				remainingAntidotesX = antidoteIconTextureRegion.getWidth() + antidoteInventoryX - 6 - 1;
-				remainingAntidotesY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - 12 - 1;
+				remainingAntidotesY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - GameConstants.TEXT_FONT_SIZE - 1;
 				energyBarX = GameConstants.CONTROLS_SCREEN_SPACE;
-				energyBarY = weaponInventoryY - 10 - GameConstants.CONTROLS_SCREEN_SPACE;
+				energyBarY = weaponInventoryY - GameConstants.ENERGY_BAR_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE;
 				actionButtonX = GameConstants.CONTROLS_SCREEN_SPACE;
 				actionButtonY = energyBarY - 10 - this.mOnScreenActionButtonTextureRegion.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE;
 				break;
@@ -943,11 +943,11 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				weaponInventoryX = antidoteInventoryX - GameConstants.CONTROLS_SCREEN_SPACE - this.weaponIconTexture.getWidth();
 				weaponInventoryY = GameConstants.CAMERA_HEIGHT - this.weaponIconTexture.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE;
 				remainingBulletsX = weaponInventoryX + 1;
-				remainingBulletsY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - 12 - 1;
+				remainingBulletsY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - GameConstants.TEXT_FONT_SIZE - 1;
 				remainingAntidotesX = antidoteIconTextureRegion.getWidth() + antidoteInventoryX - 6 - 1;
-				remainingAntidotesY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - 12 - 1;
-				energyBarX = GameConstants.CAMERA_WIDTH - 100 - GameConstants.CONTROLS_SCREEN_SPACE;
-				energyBarY = weaponInventoryY - 10 - GameConstants.CONTROLS_SCREEN_SPACE;
+				remainingAntidotesY = GameConstants.CAMERA_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE - GameConstants.TEXT_FONT_SIZE - 1;
+				energyBarX = GameConstants.CAMERA_WIDTH - GameConstants.ENERGY_BAR_WIDTH - GameConstants.CONTROLS_SCREEN_SPACE;
+				energyBarY = weaponInventoryY - GameConstants.ENERGY_BAR_HEIGHT - GameConstants.CONTROLS_SCREEN_SPACE;
 				actionButtonX = GameConstants.CAMERA_WIDTH - this.mOnScreenActionButtonTextureRegion.getWidth() - GameConstants.CONTROLS_SCREEN_SPACE;
 				actionButtonY = energyBarY - 10 - this.mOnScreenActionButtonTextureRegion.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE;
 				break;
@@ -959,7 +959,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			// so counts above 9999 or 9 do not fit.
 			this.remainingBulletsTexts[playerNb] = new Text(remainingBulletsX, remainingBulletsY, this.mFont, "", "XXXX".length(), this.getVertexBufferObjectManager());
 			this.remainingAntidotesTexts[playerNb] = new Text(remainingAntidotesX, remainingAntidotesY, this.mFont, "", "X".length(), this.getVertexBufferObjectManager());
-			this.energyBars[playerNb] = new ProgressBar(gameCamera, energyBarX, energyBarY, 100, 10, this.getVertexBufferObjectManager());
+			this.energyBars[playerNb] = new ProgressBar(gameCamera, energyBarX, energyBarY, GameConstants.ENERGY_BAR_WIDTH, GameConstants.ENERGY_BAR_HEIGHT, this.getVertexBufferObjectManager());
 			this.actionButtons[playerNb] = new ActionButton(actionButtonX, actionButtonY, this.mOnScreenActionButtonTextureRegion, this.getVertexBufferObjectManager());
 
 			// Buttons start hidden and untouchable. Everywhere they are shown, registerTouchArea
@@ -1014,7 +1014,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 					default:
 						playerTexture = player1Texture;
 					}
-					player = new Player(x, y, 31, 31, playerTexture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, i);
+					player = new Player(x, y, GameConstants.PLAYER_SIZE, GameConstants.PLAYER_SIZE, playerTexture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, i);
 					player.setPhysicsConnector(new PhysicsConnector(player, player.getBody(), true, false));
 					MultiExterminationGameModeActivity.this.mPhysicsWorld.registerPhysicsConnector(player.getPhysicsConnector());
 					objectsLayer.attachChild(player);
@@ -1060,15 +1060,15 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				// The texture cycles on the current count: counts 0, 1, 2, 3, 4, 5 give textures
 				// 1, 3, 2, 1, 2, 3, because %3 is tested before %2.
 				if (MultiExterminationGameModeActivity.zombiesArray.size() % 3 == 0) {
-					zombie = new Zombie(pX, pY, 31, 31, zombie1Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld,
+					zombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, zombie1Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld,
 							MultiExterminationGameModeActivity.zombiesArray.size(), difficulty);
 					zombie.setZombieSound(zombieMoan1Sound);
 				} else if (MultiExterminationGameModeActivity.zombiesArray.size() % 2 == 0) {
-					zombie = new Zombie(pX, pY, 31, 31, zombie2Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld,
+					zombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, zombie2Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld,
 							MultiExterminationGameModeActivity.zombiesArray.size(), difficulty);
 					zombie.setZombieSound(zombieMoan2Sound);
 				} else {
-					zombie = new Zombie(pX, pY, 31, 31, zombie3Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld,
+					zombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, zombie3Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld,
 							MultiExterminationGameModeActivity.zombiesArray.size(), difficulty);
 					zombie.setZombieSound(zombieMoan2Sound);
 				}
@@ -1146,11 +1146,11 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			public void run() {
 				Citizen citizen;
 				if (MultiExterminationGameModeActivity.citizensArray.size() % 3 == 0) {
-					citizen = new Citizen(pX, pY, 31, 31, citizen1Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen1Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
 				} else if (MultiExterminationGameModeActivity.citizensArray.size() % 2 == 0) {
-					citizen = new Citizen(pX, pY, 31, 31, citizen2Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen2Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
 				} else {
-					citizen = new Citizen(pX, pY, 31, 31, citizen3Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen3Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
 				}
 				citizen.setPhysicsConnector(new PhysicsConnector(citizen, citizen.getBody(), true, true));
 				citizensArray.put(citizenIndex, citizen);
@@ -1168,11 +1168,11 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				Citizen citizen;
 				// Armed citizens test %2 first: counts 0, 1, 2, 3 give textures 1, 3, 1, 2.
 				if (MultiExterminationGameModeActivity.citizensArray.size() % 2 == 0) {
-					citizen = new Citizen(pX, pY, 31, 31, citizen1Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen1Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
 				} else if (MultiExterminationGameModeActivity.citizensArray.size() % 3 == 0) {
-					citizen = new Citizen(pX, pY, 31, 31, citizen2Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen2Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
 				} else {
-					citizen = new Citizen(pX, pY, 31, 31, citizen3Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, citizen3Texture, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, MultiExterminationGameModeActivity.citizensArray.size());
 				}
 				citizen.setPhysicsConnector(new PhysicsConnector(citizen, citizen.getBody(), true, true));
 				citizensArray.put(citizenIndex, citizen);
@@ -1227,7 +1227,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				// the body's edge.
 				final float cosinus = FloatMath.cos((float) (getPlayer(playerNb).getBulletRotation() + Math.PI / 2));
 				final float sinus = FloatMath.sin((float) (getPlayer(playerNb).getBulletRotation() + Math.PI / 2));
-				final float playerHalfSize = 31 / 2f;
+				final float playerHalfSize = GameConstants.PLAYER_SIZE / 2f;
 
 				final Bullet bullet = new Bullet(getPlayer(playerNb).getX() + playerHalfSize + cosinus * playerHalfSize, getPlayer(playerNb).getY() + playerHalfSize + sinus * playerHalfSize, cosinus, sinus, getPlayer(playerNb).getBulletRotation(), MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld,
 						getPlayer(playerNb).getWeaponType(), MultiExterminationGameModeActivity.bullets.size());
@@ -1269,10 +1269,10 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 					citizen.setRemainingBullets(citizen.getRemainingBullets() - 1);
 					final float cosinus = FloatMath.cos((float) (citizen.getBulletRotation() + Math.PI / 2));
 					final float sinus = FloatMath.sin((float) (citizen.getBulletRotation() + Math.PI / 2));
-					final float playerHalfSize = 31 / 2f;
+					final float playerHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 
 					// Citizens' bullets start a full 31 px from the centre instead of 15.5.
-					final Bullet bullet = new Bullet(citizen.getX() + playerHalfSize + cosinus * 31, citizen.getY() + playerHalfSize + sinus * 31, cosinus, sinus, citizen.getBulletRotation(), MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, citizen.getWeaponType(),
+					final Bullet bullet = new Bullet(citizen.getX() + playerHalfSize + cosinus * GameConstants.CITIZEN_SIZE, citizen.getY() + playerHalfSize + sinus * GameConstants.CITIZEN_SIZE, cosinus, sinus, citizen.getBulletRotation(), MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, citizen.getWeaponType(),
 							MultiExterminationGameModeActivity.bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet.getBody(), true, false));
 					bullet.setCitizenIndex(citizenIndex);
@@ -1321,7 +1321,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		this.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
-				final Antidote antidote = new Antidote(pX, pY, 20, 20, antidoteTextureRegion, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, antidotes.size());
+				final Antidote antidote = new Antidote(pX, pY, GameConstants.ANTIDOTE_SIZE, GameConstants.ANTIDOTE_SIZE, antidoteTextureRegion, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, antidotes.size());
 				antidote.setPhysicsConnector(new PhysicsConnector(antidote, antidote.getBody(), true, true));
 				// Keys follow insertion count, so they stay ascending and match the index given to
 				// the Antidote.
@@ -1362,10 +1362,10 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				if (weaponType == BulletType.PISTOL) {
 					// Offsets by -10 to centre the 20 x 20 sprite on the point. PLAYER_NUM sizes
 					// the weapon's per-player pickup record.
-					weapon = new Weapon(pX - 10, pY - 10, 20, 20, weaponPistolTextureRegion, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, weaponType, weapons.size(), PLAYER_NUM, isMapSpawn);
+					weapon = new Weapon(pX - 10, pY - 10, GameConstants.WEAPON_SIZE, GameConstants.WEAPON_SIZE, weaponPistolTextureRegion, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, weaponType, weapons.size(), PLAYER_NUM, isMapSpawn);
 
 				} else {
-					weapon = new Weapon(pX - 10, pY - 10, 20, 20, weaponSMGTextureRegion, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, weaponType, weapons.size(), PLAYER_NUM, isMapSpawn);
+					weapon = new Weapon(pX - 10, pY - 10, GameConstants.WEAPON_SIZE, GameConstants.WEAPON_SIZE, weaponSMGTextureRegion, MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, weaponType, weapons.size(), PLAYER_NUM, isMapSpawn);
 				}
 				weapon.setPhysicsConnector(new PhysicsConnector(weapon, weapon.getBody(), true, true));
 				weapon.setBullets(bullets);
@@ -1486,7 +1486,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			// gives atan2(-1, -0) = -pi/2, so the drop lands at centre x - 35.5. At rest both
 			// components are -0, atan2 gives -pi and the drop lands 35.5 px above.
 			if (getPlayer(playerNb).getRemainingBullets() > 0 && getPlayer(playerNb).getWeaponType() != weapon.getBulletType()) {
-				final float playerHalfSize = 31 / 2f;
+				final float playerHalfSize = GameConstants.PLAYER_SIZE / 2f;
 				final float rotareToSpawnWeapon = (float) Math.atan2(-getPlayer(playerNb).getBody().getLinearVelocity().x, -getPlayer(playerNb).getBody().getLinearVelocity().y);
 				final float cosinusSpawnWeapon = FloatMath.cos(rotareToSpawnWeapon) * (20 + playerHalfSize);
 				final float sinusSpawnWeapon = FloatMath.sin(rotareToSpawnWeapon) * (20 + playerHalfSize);
@@ -1604,7 +1604,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		// both appear where the player stood.
 		addZombie(player.getX(), player.getY());
 		if (player.getRemainingBullets() > 0) {
-			final float playerHalfSize = 31 / 2f;
+			final float playerHalfSize = GameConstants.PLAYER_SIZE / 2f;
 			addWeapon(player.getX() + playerHalfSize, player.getY() + playerHalfSize, player.getWeaponType(), player.getRemainingBullets(), false);
 			player.setRemainingBullets(0);
 		}
@@ -1619,7 +1619,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		final Citizen contaminated = citizensArray.get(contaminatedIndex);
 		addZombie(contaminated.getX(), contaminated.getY());
 		if (contaminated.getRemainingBullets() > 0) {
-			final float contaminatedHalfSize = 31 / 2f;
+			final float contaminatedHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 			addWeapon(contaminated.getX() + contaminatedHalfSize, contaminated.getY() + contaminatedHalfSize, contaminated.getWeaponType(), contaminated.getRemainingBullets(), false);
 			contaminated.setRemainingBullets(0);
 		}
@@ -1730,7 +1730,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		// Game over when no player is left that is healthy or contaminated for less than 25 seconds
 		boolean allPlayersContaminated = false;
 		for(int i = 0; i < players.length; i++){
-			if(getPlayer(i) != null && (!getPlayer(i).isContaminated() || (System.currentTimeMillis() - getPlayer(i).getContaminationTime() <= 25000))){
+			if(getPlayer(i) != null && (!getPlayer(i).isContaminated() || (System.currentTimeMillis() - getPlayer(i).getContaminationTime() <= GameConstants.CONTAMINATION_TIME))){
 				allPlayersContaminated = false;
 				break;
 			}
@@ -1779,11 +1779,11 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		float oneContamination;
 		for (int i = 0; i < players.length; i++) {
 			if (getPlayer(i) != null && !getPlayer(i).isDead() && getPlayer(i).isContaminated()) {
-				if (System.currentTimeMillis() - getPlayer(i).getContaminationTime() < 25000) {
+				if (System.currentTimeMillis() - getPlayer(i).getContaminationTime() < GameConstants.CONTAMINATION_TIME) {
 					// Red falls linearly from 1 to 0 over 25 s: after 10000 ms it is 1 - 0.4 =
 					// 0.6.
 					oneContamination = 1.0f - (System.currentTimeMillis() - getPlayer(i).getContaminationTime()) / 25000.0f;
-					getPlayer(i).setColor(oneContamination, 0.7f, 0.9f);
+					getPlayer(i).setColor(oneContamination, GameConstants.CONTAMINATE_GREEN_COLOR, GameConstants.CONTAMINATE_BLUE_COLOR);
 				} else {
 					turnPlayerIntoZombie(i);
 				}
@@ -1794,12 +1794,12 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 			final ArrayList<Integer> copyList = new ArrayList<Integer>(contaminatedCitizenIndexArray);
 			for (int i = 0; i < copyList.size(); i++) {
 				if(citizensArray.get(copyList.get(i)) != null){
-					if (System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime() > 25000) {
+					if (System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime() > GameConstants.CONTAMINATION_TIME) {
 						turnContaminatedIntoZombie(copyList.get(i));
 						contaminatedCitizenIndexArray.remove(copyList.get(i));
 					} else {
 						oneContamination = 1.0f - (System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime()) / 25000.0f;
-						citizensArray.get(copyList.get(i)).setColor(oneContamination, 0.7f, 0.9f);
+						citizensArray.get(copyList.get(i)).setColor(oneContamination, GameConstants.CONTAMINATE_GREEN_COLOR, GameConstants.CONTAMINATE_BLUE_COLOR);
 					}
 				}
 			}
@@ -1824,7 +1824,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				// p bullets (5 to 19, e.g. p = 0.12 gives 12). Above 0.2 nothing drops.
 				double weaponProbability = Math.random();
 				if (weaponProbability < 0.2) {
-					float zombienHalfSize = 31 / 2f;
+					float zombienHalfSize = GameConstants.ZOMBIE_SIZE / 2f;
 					if (weaponProbability < 0.05) {
 						addWeapon(zombiesArray.get(deadZombiesIndexArray.get(i)).getX() + zombienHalfSize, zombiesArray.get(deadZombiesIndexArray.get(i)).getY() + zombienHalfSize, BulletType.SMG, (int) (1000 * weaponProbability), false);
 					} else {
@@ -1853,7 +1853,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				this.backgroundLayer.attachChild(blood);
 
 				if (citizen.getRemainingBullets() > 0) {
-					final float contaminatedHalfSize = 31 / 2f;
+					final float contaminatedHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 					addWeapon(citizen.getX() + contaminatedHalfSize, citizen.getY() + contaminatedHalfSize, citizen.getWeaponType(), citizen.getRemainingBullets(), false);
 					citizen.setRemainingBullets(0);
 				}
@@ -2186,15 +2186,15 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		// bullet; otherwise the player number is credited.
 		if (bullets.get(bulletIndex).getBulletType() == BulletType.PISTOL) {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1){
-				citizensArray.get(citizenIndex).hit(10, bullets.get(bulletIndex).getCitizenIndex());
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_PISTOL_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			}else{
-				citizensArray.get(citizenIndex).hitByPlayer(10, bullets.get(bulletIndex).getPlayerNb());
+				citizensArray.get(citizenIndex).hitByPlayer(GameConstants.BULLET_PISTOL_POWER, bullets.get(bulletIndex).getPlayerNb());
 			}
 		} else if (bullets.get(bulletIndex).getBulletType() == BulletType.SMG) {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1){
-				citizensArray.get(citizenIndex).hit(5, bullets.get(bulletIndex).getCitizenIndex());
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_SMG_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			}else{
-				citizensArray.get(citizenIndex).hitByPlayer(5, bullets.get(bulletIndex).getPlayerNb());
+				citizensArray.get(citizenIndex).hitByPlayer(GameConstants.BULLET_SMG_POWER, bullets.get(bulletIndex).getPlayerNb());
 			}
 		}
 		this.removeBullet(bulletIndex);
@@ -2203,15 +2203,15 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	private void contactBetweenZombieAndBullet(final int zombiendex, final int bulletIndex) {
 		if (bullets.get(bulletIndex).getBulletType() == BulletType.PISTOL) {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1){
-				zombiesArray.get(zombiendex).hit(10, bullets.get(bulletIndex).getCitizenIndex());
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_PISTOL_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			}else{
-				zombiesArray.get(zombiendex).hitByPlayer(10, bullets.get(bulletIndex).getPlayerNb());
+				zombiesArray.get(zombiendex).hitByPlayer(GameConstants.BULLET_PISTOL_POWER, bullets.get(bulletIndex).getPlayerNb());
 			}
 		} else if (bullets.get(bulletIndex).getBulletType() == BulletType.SMG) {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1){
-				zombiesArray.get(zombiendex).hit(5, bullets.get(bulletIndex).getCitizenIndex());
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_SMG_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			}else{
-				zombiesArray.get(zombiendex).hitByPlayer(5, bullets.get(bulletIndex).getPlayerNb());
+				zombiesArray.get(zombiendex).hitByPlayer(GameConstants.BULLET_SMG_POWER, bullets.get(bulletIndex).getPlayerNb());
 			}
 		}
 		this.removeBullet(bulletIndex);

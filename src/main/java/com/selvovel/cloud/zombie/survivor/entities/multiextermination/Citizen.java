@@ -28,7 +28,7 @@ public class Citizen extends GeneralEntities
 	private Vector2 walkingDirection = null;
 	private int remainingBullets = 0;
 	
-	private int health = 60;
+	private int health = GameConstants.CITIZEN_HEALTH;
 	
 	private Bullet.BulletType weaponType;
 	
@@ -76,7 +76,7 @@ public class Citizen extends GeneralEntities
 					float dst = GameConstants.distanceBetweenTwoPoints(tmpX, tmpY, this.getX(), this.getY());
 					// A zombie is only picked up within 210 units. It is dropped only beyond 260
 					// (see below), so a target between the two distances is kept.
-					if (dst <210)
+					if (dst <GameConstants.CITIZEN_AWARE_RADIUS)
 					{
 						if (isNearZombieExisting)
 						{
@@ -125,11 +125,11 @@ public class Citizen extends GeneralEntities
 				tmpDirectionX = tmpDirX/tmpMagnitude;
 				tmpDirectionY = tmpDirY/tmpMagnitude;
 				
-				Vector2 tmpSpeed = Vector2Pool.obtain(tmpDirectionX*2.3f,tmpDirectionY*2.3f);
+				Vector2 tmpSpeed = Vector2Pool.obtain(tmpDirectionX*GameConstants.CITIZEN_SPEED_ESCAPING,tmpDirectionY*GameConstants.CITIZEN_SPEED_ESCAPING);
 				body.setLinearVelocity(tmpSpeed);
 				Vector2Pool.recycle(tmpSpeed);
 				
-				if (tmpMinDst > 260)
+				if (tmpMinDst > GameConstants.CITIZEN_SECURE_RADIUS)
 				{
 					nearZombieIndex = -1;
 				}
@@ -147,7 +147,7 @@ public class Citizen extends GeneralEntities
 				// stopped.
 				if (walkingDirection == null || body.getLinearVelocity().len() < 0.1f)
 				{
-					walkingDirection = GameConstants.generateNewWalkDirection(1.0f);
+					walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.CITIZEN_SPEED_WALKING);
 				}
 				body.setLinearVelocity(walkingDirection);
 			}
@@ -201,11 +201,11 @@ public class Citizen extends GeneralEntities
 				}
 			}
 		}
-		else if (System.currentTimeMillis() - contaminationTime > 2000)
+		else if (System.currentTimeMillis() - contaminationTime > GameConstants.CONTAMINATION_ANIMATION_TIME)
 		{
 			if (walkingDirection == null || body.getLinearVelocity().len() < 0.1f)
 			{
-				walkingDirection = GameConstants.generateNewWalkDirection(0.45f);
+				walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.CITIZEN_CONTAMINATED_SPEED_WALKING);
 			}
 			body.setLinearVelocity(walkingDirection);
 			
@@ -296,14 +296,14 @@ public class Citizen extends GeneralEntities
 		boolean canFire = false;
 		switch (weaponType){
 		case PISTOL:
-			if (System.currentTimeMillis() - lastFireTime > 600 && remainingBullets > 0 && !isContaminated())
+			if (System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_PISTOL_FIRE_RATE && remainingBullets > 0 && !isContaminated())
 			{
 				lastFireTime = System.currentTimeMillis();
 				canFire = true;
 			}
 			break;
 		case SMG:
-			if (System.currentTimeMillis() - lastFireTime > 100 && remainingBullets > 0 && !isContaminated())
+			if (System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_SMG_FIRE_RATE && remainingBullets > 0 && !isContaminated())
 			{
 				lastFireTime = System.currentTimeMillis();
 				canFire = true;
@@ -381,12 +381,12 @@ public class Citizen extends GeneralEntities
 		walkingDirection = null;
 		if (contaminated)
 		{
-			health = 50;
+			health = GameConstants.CONTAMINATED_HEALTH;
 			contaminationTime = System.currentTimeMillis();
 		}
 		else
 		{
-			health = 60;
+			health = GameConstants.CITIZEN_HEALTH;
 		}
 	}
 	

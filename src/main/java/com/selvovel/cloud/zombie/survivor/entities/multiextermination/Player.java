@@ -19,7 +19,7 @@ import org.andengine.util.math.MathUtils;
 
 public class Player extends GeneralEntities{
 
-	private float energy = 100f;
+	private float energy = GameConstants.ENERGY_MAX;
 	private boolean dead = false;
 
 	//TODO enum types?
@@ -89,7 +89,7 @@ public class Player extends GeneralEntities{
 				// Beyond 40 units the interaction is released, and it must be set again to resume.
 				final float distance = GameConstants.distanceBetweenTwoPoints(MultiExterminationGameModeActivity.citizensArray.get(interactCitizenIndex).getX(), MultiExterminationGameModeActivity.citizensArray.get(interactCitizenIndex).getY(), this.getX(), this.getY());
 				//drop the interaction when the citizen is too far away
-				if (distance > 40.0f) {
+				if (distance > GameConstants.INTERACTION_MAX_DISTANCE) {
 					interactCitizenIndex = -1;
 				}
 			}
@@ -105,7 +105,7 @@ public class Player extends GeneralEntities{
 			if (isInteractCitizenExisting) {
 				final float distance = GameConstants.distanceBetweenTwoPoints(MultiExterminationGameModeActivity.getPlayer(interactPlayerIndex).getX(), MultiExterminationGameModeActivity.getPlayer(interactPlayerIndex).getY(), this.getX(), this.getY());
 				//drop the interaction when the player is too far away
-				if (distance > 40.0f) {
+				if (distance > GameConstants.INTERACTION_MAX_DISTANCE) {
 					interactPlayerIndex = -1;
 				}
 			}
@@ -131,11 +131,11 @@ public class Player extends GeneralEntities{
 	public void drainEnergy(){
 		// Each call drains 0.075 and the value is clamped at 0, so a full 100 lasts about 1334
 		// calls. addEnergy regains 1 per call, capped at 100.
-		this.energy = Math.max(0, this.energy - 0.075f);
+		this.energy = Math.max(0, this.energy - GameConstants.ENERGY_DRAINED_RATE);
 	}
 
 	public void addEnergy(){
-		this.energy = Math.min(100, this.energy + 1);
+		this.energy = Math.min(GameConstants.ENERGY_MAX, this.energy + GameConstants.ENERGY_RECUP_RATE);
 	}
 
 	public float getEnergy(){
@@ -153,19 +153,19 @@ public class Player extends GeneralEntities{
 		if(this.energy > 0){
 			//immobile at the beginning of the contamination, then slowed
 			if (this.contaminated){
-				if(System.currentTimeMillis() - this.contaminationTime < 2000L ) {
+				if(System.currentTimeMillis() - this.contaminationTime < GameConstants.CONTAMINATION_ANIMATION_TIME ) {
 					this.setCurrentTileIndex(0);
 				}
 				else{
-					speed = 1.5f;
+					speed = GameConstants.PLAYER_MAX_SPEED_CONTAMINATED;
 				}
 			}
 			else{
-				speed = 3.3f;
+				speed = GameConstants.PLAYER_MAX_SPEED_NORMAL;
 			}
 		}
 		else{
-			speed = 1.5f;
+			speed = GameConstants.PLAYER_MAX_SPEED_TIRED;
 		}
 
 		return speed;
@@ -235,13 +235,13 @@ public class Player extends GeneralEntities{
 		boolean fireable = false;
 		switch (weaponType) {
 			case PISTOL:
-				if( (System.currentTimeMillis() - this.lastFireTime) > 600 && remainingBullets > 0) {
+				if( (System.currentTimeMillis() - this.lastFireTime) > GameConstants.BULLET_PISTOL_FIRE_RATE && remainingBullets > 0) {
 					this.lastFireTime = System.currentTimeMillis();
 					fireable = true;
 				}
 				break;
 			case SMG:
-				if( (System.currentTimeMillis() - this.lastFireTime) > 100 && remainingBullets > 0) {
+				if( (System.currentTimeMillis() - this.lastFireTime) > GameConstants.BULLET_SMG_FIRE_RATE && remainingBullets > 0) {
 					this.lastFireTime = System.currentTimeMillis();
 					fireable = true;
 				}
@@ -339,7 +339,7 @@ public class Player extends GeneralEntities{
 			}
 			
 			//remove energy or add it
-			if( this.getBody().getLinearVelocity().len() > 2.5f)
+			if( this.getBody().getLinearVelocity().len() > GameConstants.PLAYER_DRAINED_ENERGY_SPEED)
 			{
 				this.drainEnergy();
 			}

@@ -52,13 +52,13 @@ public class Zombie extends GeneralEntities{
 		// Any other difficulty leaves health at 0.
 		switch (difficulty) {
 		case 1:
-			health=50;
+			health=GameConstants.ZOMBIE_EASY_HEALTH;
 			break;
 		case 2:
-			health=65;
+			health=GameConstants.ZOMBIE_MEDIUM_HEALTH;
 			break;
 		case 3:
-			health=80;
+			health=GameConstants.ZOMBIE_HARD_HEALTH;
 			break;
 		default:
 			break;
@@ -97,7 +97,7 @@ public class Zombie extends GeneralEntities{
 			}
 			// A player within 230 is taken only while no player is targeted, so a held player
 			// target stays until that player is contaminated or the zombie is hit.
-			if(closest_player_distance < 230 && !MultiExterminationGameModeActivity.getPlayer(closest_player_index).isContaminated()){
+			if(closest_player_distance < GameConstants.ZOMBIE_AWARE_RADIUS && !MultiExterminationGameModeActivity.getPlayer(closest_player_index).isContaminated()){
 				if(citizenTargetExist){
 					if(closest_player_distance<citizenTargetDistance && playerNbTarget==-1){
 						playerNbTarget=closest_player_index;
@@ -122,7 +122,7 @@ public class Zombie extends GeneralEntities{
 					// 230.
 					if(citizenTargetIndex!=watchingCitizenIndex && watchingCitizenIndex>=0 && MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex)!=null){
 						float citizen_distance=GameConstants.distanceBetweenTwoPoints(MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getX(), MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), this.getX(), this.getY());
-						if(citizen_distance<citizenTargetDistance && citizen_distance<230){
+						if(citizen_distance<citizenTargetDistance && citizen_distance<GameConstants.ZOMBIE_AWARE_RADIUS){
 							playerNbTarget=-1;
 							citizenTargetIndex=watchingCitizenIndex;
 						}
@@ -132,7 +132,7 @@ public class Zombie extends GeneralEntities{
 					citizenTargetIndex=-1;
 					if(MultiExterminationGameModeActivity.citizensArray.size()>0 && watchingCitizenIndex>=0 && MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex)!=null && !MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).isContaminated()){
 						float citizen_distance=GameConstants.distanceBetweenTwoPoints(MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getX(), MultiExterminationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), this.getX(), this.getY());
-						if(citizen_distance<230){
+						if(citizen_distance<GameConstants.ZOMBIE_AWARE_RADIUS){
 							playerNbTarget=-1;
 							citizenTargetIndex=watchingCitizenIndex;
 						}
@@ -162,7 +162,7 @@ public class Zombie extends GeneralEntities{
 	    			final float divider = FloatMath.sqrt(velocity_x * velocity_x + velocity_y * velocity_y);
 	    			final float vX=velocity_x / divider;
 	    			final float vY=velocity_y / divider;
-	    			final Vector2 velocity = Vector2Pool.obtain(vX*2.3f, vY*2.3f);
+	    			final Vector2 velocity = Vector2Pool.obtain(vX*GameConstants.ZOMBIE_SPEED_FOLLOWING, vY*GameConstants.ZOMBIE_SPEED_FOLLOWING);
 				body.setLinearVelocity(velocity);
 				Vector2Pool.recycle(velocity);
 			}else if(MultiExterminationGameModeActivity.citizensArray.size()>0 && citizenTargetIndex>=0 && MultiExterminationGameModeActivity.citizensArray.get(citizenTargetIndex)!=null){
@@ -172,14 +172,14 @@ public class Zombie extends GeneralEntities{
 	    			final float divider = FloatMath.sqrt(velocity_x * velocity_x + velocity_y * velocity_y);
 	    			final float vX=velocity_x / divider;
 	    			final float vY=velocity_y / divider;
-	    			final Vector2 velocity = Vector2Pool.obtain(vX*2.3f, vY*2.3f);
+	    			final Vector2 velocity = Vector2Pool.obtain(vX*GameConstants.ZOMBIE_SPEED_FOLLOWING, vY*GameConstants.ZOMBIE_SPEED_FOLLOWING);
 				body.setLinearVelocity(velocity);
 				Vector2Pool.recycle(velocity);
 			}else{
 				// A new wander direction is drawn when there is none or the body has almost
 				// stopped, for instance after bumping into something.
 				if(walkingDirection==null || body.getLinearVelocity().len()<0.1f){
-					walkingDirection=GameConstants.generateNewWalkDirection(1f);
+					walkingDirection=GameConstants.generateNewWalkDirection(GameConstants.ZOMBIE_SPEED_WALKING);
 				}
 				body.setLinearVelocity(walkingDirection);
 				// This is a per-frame chance of roughly 1 in 2500 to groan while wandering.
@@ -213,7 +213,7 @@ public class Zombie extends GeneralEntities{
 		}else{
 			// The contamination pose lasts 2000 ms from the last setContaminating call and swaps
 			// the first and last tile every 300 ms.
-			if(System.currentTimeMillis()-contaminationAnimationTime > 2000){
+			if(System.currentTimeMillis()-contaminationAnimationTime > GameConstants.CONTAMINATION_ANIMATION_TIME){
 				this.stopAnimation();
 				this.setCurrentTileIndex(0);
 				contaminating=false;
