@@ -776,8 +776,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		float x, y;
 
 		// Left stick (axes 0, 1): movement
-		x = controllerPlayer.getAxisValue(0);
-		y = controllerPlayer.getAxisValue(1);
+		x = controllerPlayer.getAxisValue(OuyaController.AXIS_LS_X);
+		y = controllerPlayer.getAxisValue(OuyaController.AXIS_LS_Y);
 
 		// Dead zone of radius 0.25, compared squared (0.0625). A stick at (0.2, 0.2) gives 0.08
 		// and moves; one at (0.15, 0.15) gives 0.045 and is zeroed.
@@ -792,8 +792,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		}
 
 		// Right stick (axes 11, 14): aiming
-		x = controllerPlayer.getAxisValue(11);
-		y = controllerPlayer.getAxisValue(14);
+		x = controllerPlayer.getAxisValue(OuyaController.AXIS_RS_X);
+		y = controllerPlayer.getAxisValue(OuyaController.AXIS_RS_Y);
 
 		if (((x) * (x) + (y) * (y)) < 0.25 * 0.25f) {
 			x = 0f;
@@ -820,8 +820,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 	
 	private void updateControllerButtons(OuyaController controllerPlayer, int playerNb){
 		// Any face button or shoulder button triggers the action
-		if (controllerPlayer.getButton(96) || controllerPlayer.getButton(99) || controllerPlayer.getButton(100)
-				|| controllerPlayer.getButton(97) || controllerPlayer.getButton(103) || controllerPlayer.getButton(102)) {
+		if (controllerPlayer.getButton(OuyaController.BUTTON_O) || controllerPlayer.getButton(OuyaController.BUTTON_U) || controllerPlayer.getButton(OuyaController.BUTTON_Y)
+				|| controllerPlayer.getButton(OuyaController.BUTTON_A) || controllerPlayer.getButton(OuyaController.BUTTON_R1) || controllerPlayer.getButton(OuyaController.BUTTON_L1)) {
 			// The button type decides what the press does. Any press then hides the button and
 			// resets it to NONE, even when nothing was applied.
 			switch(actionButtons[playerNb].getButtonType()){
@@ -874,7 +874,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		}
 
 		// Pause Game (menu button)
-		if (controllerPlayer.getButton(82)) {
+		if (controllerPlayer.getButton(OuyaController.BUTTON_MENU)) {
 			pauseMenu();
 		}
 	}
