@@ -1401,7 +1401,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 		this.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
-				final Rectangle bottomOuter = new Rectangle(x, y, width, height, vertexBufferObjectManager);
+				final Rectangle wall = new Rectangle(x, y, width, height, vertexBufferObjectManager);
 
 				// Density 0, elasticity 0, friction 1. Walls and water use different collision
 				// filters, so an entity may be stopped by one and not the other.
@@ -1413,7 +1413,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 					wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WALL;
 					wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_WALL;
 				}
-				PhysicsFactory.createBoxBody(mPhysicsWorld, bottomOuter, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, GameConstants.WALL_ID));
+				PhysicsFactory.createBoxBody(mPhysicsWorld, wall, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, GameConstants.WALL_ID));
 			}
 		});
 	}
@@ -1853,8 +1853,8 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				this.backgroundLayer.attachChild(blood);
 
 				if (citizen.getRemainingBullets() > 0) {
-					final float contaminatedHalfSize = GameConstants.CITIZEN_SIZE / 2f;
-					addWeapon(citizen.getX() + contaminatedHalfSize, citizen.getY() + contaminatedHalfSize, citizen.getWeaponType(), citizen.getRemainingBullets(), false);
+					final float citizenHalfSize = GameConstants.CITIZEN_SIZE / 2f;
+					addWeapon(citizen.getX() + citizenHalfSize, citizen.getY() + citizenHalfSize, citizen.getWeaponType(), citizen.getRemainingBullets(), false);
 					citizen.setRemainingBullets(0);
 				}
 

@@ -101,8 +101,8 @@ public class Player extends GeneralEntities{
 		
 		//check if the player is interactable
 		if ( interactPlayerIndex >=0 ) {
-			boolean isInteractCitizenExisting = (MultiExterminationGameModeActivity.getPlayer(interactPlayerIndex) != null);
-			if (isInteractCitizenExisting) {
+			boolean isInteractPlayerExisting = (MultiExterminationGameModeActivity.getPlayer(interactPlayerIndex) != null);
+			if (isInteractPlayerExisting) {
 				final float distance = GameConstants.distanceBetweenTwoPoints(MultiExterminationGameModeActivity.getPlayer(interactPlayerIndex).getX(), MultiExterminationGameModeActivity.getPlayer(interactPlayerIndex).getY(), this.getX(), this.getY());
 				//drop the interaction when the player is too far away
 				if (distance > GameConstants.INTERACTION_MAX_DISTANCE) {
