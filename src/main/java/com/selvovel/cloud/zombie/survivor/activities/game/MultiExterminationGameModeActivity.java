@@ -2514,8 +2514,7 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Restarts with the same intent, keeping level, player count and map
 						// extras.
-						Intent intent = getIntent();
-						startActivity(intent);
+						startActivity(getIntent());
 						MultiExterminationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 						MultiExterminationGameModeActivity.this.finish();
 					}

@@ -46,8 +46,7 @@ public class Zombie extends GeneralEntities{
 		body.setLinearDamping(10f);
 		body.setAngularDamping(10f);
 		// The index stored here is what a death reports to deadZombiesIndexArray.
-		final EntitiesData pEntitiesData = new EntitiesData(zombiesNb, GameConstants.ZOMBIE_ID);
-		body.setUserData(pEntitiesData);
+		body.setUserData(new EntitiesData(zombiesNb, GameConstants.ZOMBIE_ID));
 		this.difficulty=gameDifficulty;
 		// Any other difficulty leaves health at 0.
 		switch (difficulty) {
