@@ -618,7 +618,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	                	} else if(group.getTMXObjectGroupProperties().containsTMXProperty("entities", "true")) {
 	                		for(final TMXObject object : group.getTMXObjects()) {
 	                			// On charge les spawns player
-	                			if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(0))) {
+	                			if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.PLAYER_ID))) {
 	                				for(int i=0; i<object.getTMXObjectProperties().size(); i++) {
 	                					if(object.getTMXObjectProperties().get(i).getName().equals("civilians")){
 	                						// A "civilians" property on the player spawn replaces
@@ -628,13 +628,13 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	                				}
 	                				this.initPlayer(object.getX()+(object.getWidth()/2), object.getY()+(object.getHeight()/2));
 	                				// On charge les spawns zombies
-	                			} else if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(1))) {
+	                			} else if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.ZOMBIE_ID))) {
 	                				// Spawn points are only collected here; updateInteractions
 	                				// picks one at random every 15 s.
 	                				final Point point = new Point(object.getX()+(object.getWidth()/2), object.getY()+(object.getHeight()/2));
 	                				zombieSpawnPoint.add(point);
 	                				// On charge les spawns citizens
-	                			} else if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(2))) {
+	                			} else if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.CITIZEN_ID))) {
 	                				int number = 0;
 	                				for(int i=0; i<object.getTMXObjectProperties().size(); i++) {
 	                					if(object.getTMXObjectProperties().get(i).getName().equals("number")){
@@ -647,7 +647,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		                				this.addCitizen(object.getX()+(object.getWidth()/2), object.getY()+(object.getHeight()/2));
 	                				}
 	                				// On charge les spawns citizens avec arme
-	                			} else if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(3))) {
+	                			} else if(object.getTMXObjectProperties().containsTMXProperty("entity", Integer.toString(GameConstants.CITIZEN_WITH_WEAPON_ID))) {
 	                				int number = 0;
 	                				int bullets = 0;
 	                				for(int i=0; i<object.getTMXObjectProperties().size(); i++) {
@@ -1353,12 +1353,12 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				// Arguments are density 0, elasticity 0 and friction 1, for a static body.
 				final FixtureDef wallFixtureDef = PhysicsFactory.createFixtureDef(0, 0, 1);
 				// Category 128 with mask 8: only fixtures in category 8 can touch the area.
-				wallFixtureDef.filter.categoryBits = 128;
-				wallFixtureDef.filter.maskBits = 8;
+				wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_EVACUATION_AREA;
+				wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_EVACUATION_AREA;
 				
 				// The 8 matches the EVACUATION_AREA case in physicsContact. The rectangle is not
 				// attached to any layer; it only gives the static body its shape.
-				PhysicsFactory.createBoxBody(EvacuationGameModeActivity.this.mPhysicsWorld, EvacuationGameModeActivity.evacuationArea, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, 8));
+				PhysicsFactory.createBoxBody(EvacuationGameModeActivity.this.mPhysicsWorld, EvacuationGameModeActivity.evacuationArea, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, GameConstants.EVACUATION_AREA_ID));
 
 			}
 		});
@@ -1374,16 +1374,16 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				if (isWater){
 					// Water uses mask 46 (2+4+8+32) and walls use 62 (2+4+8+16+32). Category 16
 					// collides with walls but passes over water.
-					wallFixtureDef.filter.categoryBits = 64;
-					wallFixtureDef.filter.maskBits = 46;
+					wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WATER;
+					wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_WATER;
 				} else {
-					wallFixtureDef.filter.categoryBits = 1;
-					wallFixtureDef.filter.maskBits = 62;
+					wallFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_WALL;
+					wallFixtureDef.filter.maskBits = GameConstants.MASKBITS_WALL;
 				}
 
 				// 4 is the WALL id in physicsContact, so contacts reported with water are handled
 				// exactly like walls.
-				PhysicsFactory.createBoxBody(EvacuationGameModeActivity.this.mPhysicsWorld, bottomOuter, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, 4));
+				PhysicsFactory.createBoxBody(EvacuationGameModeActivity.this.mPhysicsWorld, bottomOuter, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, GameConstants.WALL_ID));
 
 			}
 		});
@@ -1953,96 +1953,96 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			// sides. Ids: 0 player, 1 zombie, 2 citizen, 4 wall, 5 bullet, 6 weapon, 7 antidote, 8
 			// evacuation area.
 			switch (contactA.getId()) {
-			case 0: // PLAYER
-				if (contactB.getId() == 1) {// ZOMBIE
+			case GameConstants.PLAYER_ID: // PLAYER
+				if (contactB.getId() == GameConstants.ZOMBIE_ID) {// ZOMBIE
 					this.contactBetweenPlayerAndZombie(contactB.getIndex());
 				}
-				else if (contactB.getId() == 2) {// CITIZEN
+				else if (contactB.getId() == GameConstants.CITIZEN_ID) {// CITIZEN
 					this.contactBetweenPlayerAndCitizen(contactB.getIndex());
 				}
-				else if (contactB.getId() == 5) {// BULLET
+				else if (contactB.getId() == GameConstants.BULLET_ID) {// BULLET
 					this.contactBetweenPlayerAndBullet(contactB.getIndex());
 				}
-				else if (contactB.getId() == 6) {// WEAPON
+				else if (contactB.getId() == GameConstants.WEAPON_ID) {// WEAPON
 					this.contactBetweenPlayerAndWeapon(contactB.getIndex());
 				}
-				else if (contactB.getId() == 7) {// ANTIDOTE
+				else if (contactB.getId() == GameConstants.ANTIDOTE_ID) {// ANTIDOTE
 					this.contactBetweenPlayerAndAntidote(contactB.getIndex());
 				}
 				break;
 				
-			case 1: // ZOMBIE
-				if (contactB.getId() == 0) {// PLAYER
+			case GameConstants.ZOMBIE_ID: // ZOMBIE
+				if (contactB.getId() == GameConstants.PLAYER_ID) {// PLAYER
 					this.contactBetweenPlayerAndZombie(contactA.getIndex());
 				}
-				else if (contactB.getId() == 2) {// CITIZEN
+				else if (contactB.getId() == GameConstants.CITIZEN_ID) {// CITIZEN
 					this.contactBetweenCitizenAndZombie(contactB.getIndex(), contactA.getIndex());
 				}
-				else if (contactB.getId() == 4) {// WALL
+				else if (contactB.getId() == GameConstants.WALL_ID) {// WALL
 					this.contactBetweenZombieAndWall(contactA.getIndex());
 				}
-				else if (contactB.getId() == 5) {// BULLET
+				else if (contactB.getId() == GameConstants.BULLET_ID) {// BULLET
 					this.contactBetweenZombieAndBullet(contactA.getIndex(), contactB.getIndex());
 				}
 				break;
-			case 2: // CITIZEN
-				if (contactB.getId() == 0) {// PLAYER
+			case GameConstants.CITIZEN_ID: // CITIZEN
+				if (contactB.getId() == GameConstants.PLAYER_ID) {// PLAYER
 					this.contactBetweenPlayerAndCitizen(contactA.getIndex());
 				}
-				else if (contactB.getId() == 1) {// ZOMBIE
+				else if (contactB.getId() == GameConstants.ZOMBIE_ID) {// ZOMBIE
 					this.contactBetweenCitizenAndZombie(contactA.getIndex(), contactB.getIndex());
 				}
-				else if (contactB.getId() == 4) {// WALL
+				else if (contactB.getId() == GameConstants.WALL_ID) {// WALL
 					this.contactBetweenCitizenAndWall(contactA.getIndex());
 				}
-				else if (contactB.getId() == 5) {// BULLET
+				else if (contactB.getId() == GameConstants.BULLET_ID) {// BULLET
 					this.contactBetweenCitizenAndBullet(contactA.getIndex(), contactB.getIndex());
 				}
-				else if (contactB.getId() == 8) {// EVACUATION_AREA
+				else if (contactB.getId() == GameConstants.EVACUATION_AREA_ID) {// EVACUATION_AREA
 					// The citizen's own fixture is passed so its collision filter can be changed.
 					this.contactBetweenCitizenAndEvacuationArea(contactA.getIndex(), contact.getFixtureA());
 				}
 				break;
-			case 4: // WALL
-				 if (contactB.getId() == 1) {// ZOMBIE
+			case GameConstants.WALL_ID: // WALL
+				 if (contactB.getId() == GameConstants.ZOMBIE_ID) {// ZOMBIE
 					this.contactBetweenZombieAndWall(contactB.getIndex());
 				}
-				else if (contactB.getId() == 2) {// CITIZEN
+				else if (contactB.getId() == GameConstants.CITIZEN_ID) {// CITIZEN
 					this.contactBetweenCitizenAndWall(contactB.getIndex());
 				}
-				else if (contactB.getId() == 5) {// BULLET
+				else if (contactB.getId() == GameConstants.BULLET_ID) {// BULLET
 					this.contactBetweenWallAndBullet(contactB.getIndex());
 				}
 				break;
-			case 5:
-				if (contactB.getId() == 0) {// PLAYER
+			case GameConstants.BULLET_ID:
+				if (contactB.getId() == GameConstants.PLAYER_ID) {// PLAYER
 					this.contactBetweenPlayerAndBullet(contactA.getIndex());
 				}
-				else if (contactB.getId() == 1) {// ZOMBIE
+				else if (contactB.getId() == GameConstants.ZOMBIE_ID) {// ZOMBIE
 					this.contactBetweenZombieAndBullet(contactB.getIndex(), contactA.getIndex());
 				}
-				else if (contactB.getId() == 2) {// CITIZEN
+				else if (contactB.getId() == GameConstants.CITIZEN_ID) {// CITIZEN
 					this.contactBetweenCitizenAndBullet(contactB.getIndex(), contactA.getIndex());
 				}
-				else if (contactB.getId() == 4) {// WALL
+				else if (contactB.getId() == GameConstants.WALL_ID) {// WALL
 					this.contactBetweenWallAndBullet(contactA.getIndex());
 				}
-				else if (contactB.getId() == 5) {// BULLET
+				else if (contactB.getId() == GameConstants.BULLET_ID) {// BULLET
 					this.contactBetweenBulletAndBullet(contactA.getIndex(), contactB.getIndex());
 				}
 				break;
-			case 6:
-				if (contactB.getId() == 0) {// PLAYER
+			case GameConstants.WEAPON_ID:
+				if (contactB.getId() == GameConstants.PLAYER_ID) {// PLAYER
 					this.contactBetweenPlayerAndWeapon(contactA.getIndex());
 				}
 				break;
-			case 7:
-				if (contactB.getId() == 0) {// PLAYER
+			case GameConstants.ANTIDOTE_ID:
+				if (contactB.getId() == GameConstants.PLAYER_ID) {// PLAYER
 					this.contactBetweenPlayerAndAntidote(contactA.getIndex());
 				}
 				break;
-			case 8:
-				if (contactB.getId() == 2) {// CITIZEN
+			case GameConstants.EVACUATION_AREA_ID:
+				if (contactB.getId() == GameConstants.CITIZEN_ID) {// CITIZEN
 					this.contactBetweenCitizenAndEvacuationArea(contactB.getIndex(), contact.getFixtureB());
 				}
 			}
@@ -2108,8 +2108,8 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		// Mask 95 is 1+2+4+8+16+64 and leaves out 32 and 128. Since 128 is the evacuation area's
 		// category, this citizen stops colliding with the area and the contact is not reported
 		// again.
-		fil.categoryBits = 8;
-		fil.maskBits = 95;
+		fil.categoryBits = GameConstants.CATEGORYBIT_CITIZEN;
+		fil.maskBits = GameConstants.MASKBITS_SAFE_CITIZEN;
 		fixture.setFilterData(fil);
 		
 		
