@@ -242,15 +242,15 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 		//On récupere les infos passées avec l'intent
-		this.level = this.getIntent().getIntExtra("level", 1);
+		this.level = this.getIntent().getIntExtra(UIConstants.INTENT_EXTRA_LEVEL, 1);
 		
 		//On récupère les informations des préférences
-		SharedPreferences sharedPref = getSharedPreferences("Zombdroid", Context.MODE_PRIVATE);
-		this.difficulty = sharedPref.getInt("Difficulty", 2);
-		this.hasSeenTutorialBeginning = sharedPref.getBoolean("tutorial_evacuation_beginning", false);
-		this.hasSeenTutorialWeapon = sharedPref.getBoolean("tutorial_weapon", false);
-		this.hasSeenTutorialEnergy=sharedPref.getBoolean("tutorial_energy", false);
-		this.hasSeenTutorialAntidote=sharedPref.getBoolean("tutorial_antidote", false);;
+		SharedPreferences sharedPref = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		this.difficulty = sharedPref.getInt(UIConstants.SHARED_PREFERENCES_ELEMENT_DIFFICULTY, 2);
+		this.hasSeenTutorialBeginning = sharedPref.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_EVACUATION_TUTORIAL_BEGINNING, false);
+		this.hasSeenTutorialWeapon = sharedPref.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_WEAPON, false);
+		this.hasSeenTutorialEnergy=sharedPref.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ENERGY, false);
+		this.hasSeenTutorialAntidote=sharedPref.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ANTIDOTE, false);
 		
 		// On adapte la camera en fonction de la resolution de l'écran
 		Display display = getWindowManager().getDefaultDisplay();
@@ -295,15 +295,15 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	public void onCreateResources() {
 		
 		// On recupere les préférence de l'utilisateur
-		SharedPreferences sharedPref = getSharedPreferences("Zombdroid", Context.MODE_PRIVATE);
-		volumeMusic = sharedPref.getFloat("musicVolume", 1f);
-		volumeSound = sharedPref.getFloat("soundVolume", 0.5f);
-		vibrate = sharedPref.getBoolean("vibrate", false);
+		SharedPreferences sharedPref = getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		volumeMusic = sharedPref.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_MUSIC_VOLUME, UIConstants.MUSIC_DEFAULT_VOLUME);
+		volumeSound = sharedPref.getFloat(UIConstants.SHARED_PREFERENCES_ELEMENT_SOUND_VOLUME, UIConstants.SOUND_DEFAULT_VOLUME);
+		vibrate = sharedPref.getBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_VIBRATE, false);
 		
 		
 		
 		/* Textures. */
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath(GameConstants.TEXTURE_PATH);
 		
 		//ATLAS DU JEU
 		BuildableBitmapTextureAtlas mBitmapTextureAtlas = new BuildableBitmapTextureAtlas(this.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -373,8 +373,8 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		this.randomGenerator = new Random();
 		
 		/* Load Sound. */
-		SoundFactory.setAssetBasePath("mfx/");
-		MusicFactory.setAssetBasePath("mfx/");
+		SoundFactory.setAssetBasePath(GameConstants.SOUND_PATH);
+		MusicFactory.setAssetBasePath(GameConstants.SOUND_PATH);
 		
         try {
         	
@@ -513,7 +513,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		try {
 	    	
 	                final TMXLoader loader = new TMXLoader(this.getAssets(), this.mEngine.getTextureManager(), TextureOptions.BILINEAR_PREMULTIPLYALPHA, this.getVertexBufferObjectManager());
-	                String userLevelPath = this.getIntent().getStringExtra("userLevelPath");
+	                String userLevelPath = this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 	                if(userLevelPath != null && userLevelPath.length()>0) {
 	                	this.isUserLevel = true;
 	                	// User maps require 50% unless their player spawn sets "civilians".
@@ -531,7 +531,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	                	this.isUserLevel = false;
 		                // Built-in levels are numbered from 1, the table from 0.
 		                this.savedCitizenPercentNeeded = GameConstants.EVACUATION_MODE_ALIVE_CITIZEN_PERCENT[this.level-1];
-		                this.mTMXTiledMap = loader.loadFromAsset("tmx/evacuation/level" + this.level + ".tmx");
+		                this.mTMXTiledMap = loader.loadFromAsset(GameConstants.EVACUATION_LEVEL_PATH + this.level + ".tmx");
 	                }
 					
 					//On charge chaque layer
@@ -990,14 +990,14 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 					EvacuationGameModeActivity.this.hasSeenTutorialBeginning = true;
 					
 					//On sauvegarde les infos pour que le dialog n'apparaisse qu'une fois
-					final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences("Zombdroid", Context.MODE_PRIVATE);
+					final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 					final SharedPreferences.Editor edit = sharedPref.edit();
-					edit.putBoolean("tutorial_evacuation_beginning", EvacuationGameModeActivity.this.hasSeenTutorialBeginning);
+					edit.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_EVACUATION_TUTORIAL_BEGINNING, EvacuationGameModeActivity.this.hasSeenTutorialBeginning);
 					edit.commit();
 					
 					EvacuationGameModeActivity.this.showTutorialDialog(getString(R.string.tutorial_evacuation_beginning), true);
 				} else if(EvacuationGameModeActivity.this.isUserLevel) {
-					String levelName = EvacuationGameModeActivity.this.getIntent().getStringExtra("userLevelPath");
+					String levelName = EvacuationGameModeActivity.this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 					// Strips the directory and the last four characters, the ".tmx" extension:
 					// "maps/city.tmx" gives "city".
 					levelName = levelName.substring(levelName.lastIndexOf("/") + 1, levelName.length() - 4);
@@ -1502,9 +1502,9 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			this.hasSeenTutorialWeapon = true;
 			
 			//On sauvegarde les infos pour que le dialog n'apparaisse qu'une fois
-			final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences("Zombdroid", Context.MODE_PRIVATE);
+			final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			final SharedPreferences.Editor edit = sharedPref.edit();
-			edit.putBoolean("tutorial_weapon", this.hasSeenTutorialWeapon);
+			edit.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_WEAPON, this.hasSeenTutorialWeapon);
 			edit.commit();
 			
 			this.showTutorialDialog(getString(R.string.tutorial_weapon), false);
@@ -1534,9 +1534,9 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			this.hasSeenTutorialAntidote = true;
 			
 			//On sauvegarde les infos pour que le dialog n'apparaisse qu'une fois
-			final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences("Zombdroid", Context.MODE_PRIVATE);
+			final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			final SharedPreferences.Editor edit = sharedPref.edit();
-			edit.putBoolean("tutorial_antidote", this.hasSeenTutorialAntidote);
+			edit.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ANTIDOTE, this.hasSeenTutorialAntidote);
 			edit.commit();
 			
 			this.showTutorialDialog(getString(R.string.tutorial_antidote), false);
@@ -1731,9 +1731,9 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			this.hasSeenTutorialEnergy = true;
 			
 			//On sauvegarde les infos pour que le dialog n'apparaisse qu'une fois
-			final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences("Zombdroid", Context.MODE_PRIVATE);
+			final SharedPreferences sharedPref = EvacuationGameModeActivity.this.getSharedPreferences(UIConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			final SharedPreferences.Editor edit = sharedPref.edit();
-			edit.putBoolean("tutorial_energy", this.hasSeenTutorialEnergy);
+			edit.putBoolean(UIConstants.SHARED_PREFERENCES_ELEMENT_TUTORIAL_ENERGY, this.hasSeenTutorialEnergy);
 			edit.commit();
 			
 			this.showTutorialDialog(getString(R.string.tutorial_energy), false);
@@ -2208,20 +2208,20 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			public void run() {
 
 				Intent i = new Intent(EvacuationGameModeActivity.this, GameOverActivity.class);
-				i.putExtra("isLevelCleared", false);
-				i.putExtra("level", EvacuationGameModeActivity.this.level);
-				i.putExtra("citizenPercent", 0);
-				i.putExtra("citizenPercentNeeded", EvacuationGameModeActivity.this.savedCitizenPercentNeeded);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, false);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, EvacuationGameModeActivity.this.level);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, 0);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, EvacuationGameModeActivity.this.savedCitizenPercentNeeded);
 				// The paused duration computed in onResume is subtracted.
-				i.putExtra("levelDuration", System.currentTimeMillis() - EvacuationGameModeActivity.this.startLevelTime - EvacuationGameModeActivity.this.pauseLevelTime);
-				i.putExtra("zombieKilled", deadZombie);
-				i.putExtra("zombieTotal", totalZombies);
-				i.putExtra("playerKilled", isPlayerDead);
-				i.putExtra("isUserLevel", EvacuationGameModeActivity.this.isUserLevel);
-				i.putExtra("userLevelPath", EvacuationGameModeActivity.this.getIntent().getStringExtra("userLevelPath"));
-				i.putExtra("userGfxPath", EvacuationGameModeActivity.this.getIntent().getStringExtra("userGfxPath"));
-				i.putExtra("gameMode", 1);
-				i.putExtra("gameDifficulty", EvacuationGameModeActivity.this.difficulty);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_DURATION, System.currentTimeMillis() - EvacuationGameModeActivity.this.startLevelTime - EvacuationGameModeActivity.this.pauseLevelTime);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, deadZombie);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, totalZombies);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, isPlayerDead);
+				i.putExtra(UIConstants.INTENT_EXTRA_IS_USER_LEVEL, EvacuationGameModeActivity.this.isUserLevel);
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH, EvacuationGameModeActivity.this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH, EvacuationGameModeActivity.this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_MODE, 1);
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_DIFFICULTY, EvacuationGameModeActivity.this.difficulty);
 				
 				EvacuationGameModeActivity.this.startActivity(i);
 				EvacuationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
@@ -2237,19 +2237,19 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			public void run() {
 
 				Intent i = new Intent(EvacuationGameModeActivity.this, GameOverActivity.class);
-				i.putExtra("isLevelCleared", true);
-				i.putExtra("level", EvacuationGameModeActivity.this.level);
-				i.putExtra("citizenPercent", alerCitizenPercent);
-				i.putExtra("citizenPercentNeeded", EvacuationGameModeActivity.this.savedCitizenPercentNeeded);
-				i.putExtra("zombieKilled", deadZombie);
-				i.putExtra("zombieTotal", totalZombies);
-				i.putExtra("levelDuration", System.currentTimeMillis() - EvacuationGameModeActivity.this.startLevelTime - EvacuationGameModeActivity.this.pauseLevelTime);
-				i.putExtra("playerKilled", false);
-				i.putExtra("isUserLevel", EvacuationGameModeActivity.this.isUserLevel);
-				i.putExtra("userLevelPath", EvacuationGameModeActivity.this.getIntent().getStringExtra("userLevelPath"));
-				i.putExtra("userGfxPath", EvacuationGameModeActivity.this.getIntent().getStringExtra("userGfxPath"));
-				i.putExtra("gameMode", 1);
-				i.putExtra("gameDifficulty", EvacuationGameModeActivity.this.difficulty);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, true);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, EvacuationGameModeActivity.this.level);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, alerCitizenPercent);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, EvacuationGameModeActivity.this.savedCitizenPercentNeeded);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, deadZombie);
+				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, totalZombies);
+				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_DURATION, System.currentTimeMillis() - EvacuationGameModeActivity.this.startLevelTime - EvacuationGameModeActivity.this.pauseLevelTime);
+				i.putExtra(UIConstants.INTENT_EXTRA_PLAYER_KILLED, false);
+				i.putExtra(UIConstants.INTENT_EXTRA_IS_USER_LEVEL, EvacuationGameModeActivity.this.isUserLevel);
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH, EvacuationGameModeActivity.this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH, EvacuationGameModeActivity.this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_GFX_PATH));
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_MODE, 1);
+				i.putExtra(UIConstants.INTENT_EXTRA_GAME_DIFFICULTY, EvacuationGameModeActivity.this.difficulty);
 				
 				EvacuationGameModeActivity.this.startActivity(i);
 				EvacuationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
@@ -2282,7 +2282,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 						EvacuationGameModeActivity.this.initAnalogsControls();
 						if(showToast) {
 							if(EvacuationGameModeActivity.this.isUserLevel) {
-								String levelName = EvacuationGameModeActivity.this.getIntent().getStringExtra("userLevelPath");
+								String levelName = EvacuationGameModeActivity.this.getIntent().getStringExtra(UIConstants.INTENT_EXTRA_USER_LEVEL_PATH);
 								levelName = levelName.substring(levelName.lastIndexOf("/") + 1, levelName.length() - 4);
 								
 								EvacuationGameModeActivity.this.showToast(String.format(getString(R.string.toast_citizen_save_percent), levelName, EvacuationGameModeActivity.this.savedCitizenPercentNeeded+"%"));
