@@ -233,7 +233,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	@Override
 	public Engine onCreateEngine(EngineOptions pEngineOptions) {
 		// Capped at 60 frames per second, the same rate as the fixed physics step.
-		return new LimitedFPSEngine(pEngineOptions, 60);
+		return new LimitedFPSEngine(pEngineOptions, GameConstants.TARGET_FPS);
 
 	}
 
@@ -408,7 +408,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		
 		// FONT
 		final BitmapTextureAtlas mFontTexture = new BitmapTextureAtlas(this.getTextureManager(), 256, 256, TextureOptions.BILINEAR);
-		this.mFont = new Font(this.getFontManager(), mFontTexture, Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), 12, true, Color.WHITE);
+		this.mFont = new Font(this.getFontManager(), mFontTexture, Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), GameConstants.TEXT_FONT_SIZE, true, Color.WHITE);
 		this.mFont.load();
 
 	}
@@ -517,7 +517,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	                if(userLevelPath != null && userLevelPath.length()>0) {
 	                	this.isUserLevel = true;
 	                	// User maps require 50% unless their player spawn sets "civilians".
-	                	this.savedCitizenPercentNeeded = 50;
+	                	this.savedCitizenPercentNeeded = GameConstants.EVACUATION_MODE_ALIVE_CITIZEN_PERCENT_DEFAULT;
 
 	            		File tmxFile = new File(userLevelPath);
 	            		try (FileInputStream fis = new FileInputStream(tmxFile)) {
@@ -580,13 +580,13 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	                						// catch shows the map error.
 	                						switch(this.difficulty) {
 	                						case 1:
-	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*1.5f);
+	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*GameConstants.EASY_BULLETS_MULTIPLIER);
 	                							break;
 	                						case 2:
 	                							bullets = Integer.parseInt(object.getTMXObjectProperties().get(i).getValue());
 	                							break;
 	                						case 3:
-	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*1.5f);
+	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*GameConstants.HARD_BULLETS_MULTIPLIER);
 	                							break;
 	                						}
 	                					}
@@ -598,13 +598,13 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	                					if(object.getTMXObjectProperties().get(i).getName().equals("bullets")){
 	                						switch(this.difficulty) {
 	                						case 1:
-	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*1.5f);
+	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*GameConstants.EASY_BULLETS_MULTIPLIER);
 	                							break;
 	                						case 2:
 	                							bullets = Integer.parseInt(object.getTMXObjectProperties().get(i).getValue());
 	                							break;
 	                						case 3:
-	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*1.5f);
+	                							bullets = (int)(Float.parseFloat(object.getTMXObjectProperties().get(i).getValue())*GameConstants.HARD_BULLETS_MULTIPLIER);
 	                							break;
 	                						}
 	                					}
@@ -943,9 +943,9 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		
 		// Four characters fit up to 9999 bullets. Subtracting 12 + 1 puts the 12 px font on the
 		// icon's bottom edge.
-		this.remainingBulletsText = new Text(GameConstants.CONTROLS_SCREEN_SPACE + 1, GameConstants.CONTROLS_SCREEN_SPACE + this.weaponInventory.getHeight() - 12 - 1, this.mFont, "", "XXXX".length(), this.getVertexBufferObjectManager());
+		this.remainingBulletsText = new Text(GameConstants.CONTROLS_SCREEN_SPACE + 1, GameConstants.CONTROLS_SCREEN_SPACE + this.weaponInventory.getHeight() - GameConstants.TEXT_FONT_SIZE - 1, this.mFont, "", "XXXX".length(), this.getVertexBufferObjectManager());
 		// One character: the antidote count is sized for a single digit.
-		this.remainingAntidotesText = new Text(GameConstants.CAMERA_WIDTH - GameConstants.CONTROLS_SCREEN_SPACE -6 - 1, GameConstants.CONTROLS_SCREEN_SPACE + this.antidoteInventory.getHeight() - 12 - 1, this.mFont, "", "X".length(), this.getVertexBufferObjectManager());
+		this.remainingAntidotesText = new Text(GameConstants.CAMERA_WIDTH - GameConstants.CONTROLS_SCREEN_SPACE -6 - 1, GameConstants.CONTROLS_SCREEN_SPACE + this.antidoteInventory.getHeight() - GameConstants.TEXT_FONT_SIZE - 1, this.mFont, "", "X".length(), this.getVertexBufferObjectManager());
 		this.remainingBulletsText.setVisible(false);
 		
 		this.hud.attachChild(this.weaponInventory);
@@ -956,7 +956,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		this.hud.attachChild(this.remainingAntidotesText);
 		
 		// ENERGY BAR
-		this.energyBar = new ProgressBar(this.gameCamera, GameConstants.CAMERA_WIDTH/2 - 50 , GameConstants.CONTROLS_SCREEN_SPACE, 100, 10, this.getVertexBufferObjectManager());
+		this.energyBar = new ProgressBar(this.gameCamera, GameConstants.CAMERA_WIDTH/2 - 50 , GameConstants.CONTROLS_SCREEN_SPACE, GameConstants.ENERGY_BAR_WIDTH, GameConstants.ENERGY_BAR_HEIGHT, this.getVertexBufferObjectManager());
 		this.hud.attachChild(this.energyBar);
 		
 		this.gameCamera.setHUD(hud);
@@ -971,7 +971,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			@Override
 			public void run() {
 
-				EvacuationGameModeActivity.player = new Player(x, y, 31, 31, EvacuationGameModeActivity.this.playerTexture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld);
+				EvacuationGameModeActivity.player = new Player(x, y, GameConstants.PLAYER_SIZE, GameConstants.PLAYER_SIZE, EvacuationGameModeActivity.this.playerTexture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld);
 				
 				// Rotation is not taken from the body (last flag false); the player's rotation is
 				// set by hand from the aiming stick.
@@ -1019,13 +1019,13 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				// The texture depends on how many zombies were ever spawned: counts 0 to 5 give
 				// textures 1, 3, 2, 1, 2, 3. The third texture reuses the second moan.
 				if(zombiesArray.size()%3==0) {
-					zombie = new Zombie(pX, pY, 31, 31, EvacuationGameModeActivity.this.zombie1Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, zombiesArray.size(), EvacuationGameModeActivity.this.difficulty);
+					zombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, EvacuationGameModeActivity.this.zombie1Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, zombiesArray.size(), EvacuationGameModeActivity.this.difficulty);
 					zombie.setZombieSound(zombieMoan1Sound);
 				} else if (zombiesArray.size()%2==0){
-					zombie = new Zombie(pX, pY, 31, 31, EvacuationGameModeActivity.this.zombie2Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, zombiesArray.size(), EvacuationGameModeActivity.this.difficulty);
+					zombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, EvacuationGameModeActivity.this.zombie2Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, zombiesArray.size(), EvacuationGameModeActivity.this.difficulty);
 					zombie.setZombieSound(zombieMoan2Sound);
 				} else {
-					zombie = new Zombie(pX, pY, 31, 31, EvacuationGameModeActivity.this.zombie3Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, zombiesArray.size(), EvacuationGameModeActivity.this.difficulty);
+					zombie = new Zombie(pX, pY, GameConstants.ZOMBIE_SIZE, GameConstants.ZOMBIE_SIZE, EvacuationGameModeActivity.this.zombie3Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, zombiesArray.size(), EvacuationGameModeActivity.this.difficulty);
 					zombie.setZombieSound(zombieMoan2Sound);
 				}
 				
@@ -1074,11 +1074,11 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				Citizen citizen;
 				// Same rotation as zombies: counts 0 to 5 give citizen textures 1, 3, 2, 1, 2, 3.
 				if(citizensArray.size()%3==0) {
-					citizen = new Citizen(pX, pY, 31, 31, EvacuationGameModeActivity.this.citizen1Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, EvacuationGameModeActivity.this.citizen1Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
 				} else if (citizensArray.size()%2==0){
-					citizen = new Citizen(pX, pY, 31, 31, EvacuationGameModeActivity.this.citizen2Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, EvacuationGameModeActivity.this.citizen2Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
 				} else {
-					citizen = new Citizen(pX, pY, 31, 31, EvacuationGameModeActivity.this.citizen3Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
+					citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, EvacuationGameModeActivity.this.citizen3Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
 				}
 				
 				citizen.setPhysicsConnector(new PhysicsConnector(citizen, citizen.getBody(), true, true));
@@ -1101,11 +1101,11 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				Citizen citizen;
                 // Even is tested first here, so counts 0 to 5 give textures 1, 3, 1, 2, 1, 3.
                 if (citizensArray.size() % 2 == 0) {
-                        citizen = new Citizen(pX, pY, 31, 31, EvacuationGameModeActivity.this.citizen1Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
+                        citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, EvacuationGameModeActivity.this.citizen1Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
                 } else if (citizensArray.size() % 3 == 0) {
-                        citizen = new Citizen(pX, pY, 31, 31, EvacuationGameModeActivity.this.citizen2Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
+                        citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, EvacuationGameModeActivity.this.citizen2Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
                 } else {
-                        citizen = new Citizen(pX, pY, 31, 31, EvacuationGameModeActivity.this.citizen3Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
+                        citizen = new Citizen(pX, pY, GameConstants.CITIZEN_SIZE, GameConstants.CITIZEN_SIZE, EvacuationGameModeActivity.this.citizen3Texture, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizensArray.size());
                 }
                 
                 citizen.setPhysicsConnector(new PhysicsConnector(citizen, citizen.getBody(), true, true));
@@ -1215,7 +1215,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		    		
 		    		// Citizen shots start a full 31 px from the center, one body length instead of
 		    		// half.
-		    		Bullet bullet = new Bullet(citizen.getX() + delta + (cos*31), citizen.getY() + delta + (sin*31), cos, sin, citizen.getBulletRotation(), EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizen.getWeaponType(), bullets.size());
+		    		Bullet bullet = new Bullet(citizen.getX() + delta + (cos*GameConstants.CITIZEN_SIZE), citizen.getY() + delta + (sin*GameConstants.CITIZEN_SIZE), cos, sin, citizen.getBulletRotation(), EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, citizen.getWeaponType(), bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet.getBody(), true, false));
 					bullet.setCitizenIndex(citizenIndex);
 					bullets.put(bullets.size(), bullet);
@@ -1270,7 +1270,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			public void run() {
 
 				// The antidote's corner, not its center, is placed at the given point.
-				Antidote antidote = new Antidote(pX, pY, 20, 20, EvacuationGameModeActivity.this.antidoteTextureRegion, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, antidotes.size());
+				Antidote antidote = new Antidote(pX, pY, GameConstants.ANTIDOTE_SIZE, GameConstants.ANTIDOTE_SIZE, EvacuationGameModeActivity.this.antidoteTextureRegion, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, antidotes.size());
 				antidote.setPhysicsConnector(new PhysicsConnector(antidote, antidote.getBody(), true, true));
 				// The key is size(), which only grows because removeAntidote nulls slots, so it
 				// matches the index given to the constructor.
@@ -1310,9 +1310,9 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				Weapon weapon;
 				if(weaponType == Bullet.BulletType.PISTOL) {
 					// Subtracting 10 centers the 20 × 20 weapon on the given point.
-					weapon = new Weapon(pX-10, pY-10, 20, 20, EvacuationGameModeActivity.this.weaponPistolTextureRegion, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, weaponType, weapons.size(), 1, true);
+					weapon = new Weapon(pX-10, pY-10, GameConstants.WEAPON_SIZE, GameConstants.WEAPON_SIZE, EvacuationGameModeActivity.this.weaponPistolTextureRegion, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, weaponType, weapons.size(), 1, true);
 				} else {
-					weapon = new Weapon(pX-10, pY-10, 20, 20, EvacuationGameModeActivity.this.weaponSMGTextureRegion, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, weaponType, weapons.size(), 1, true);
+					weapon = new Weapon(pX-10, pY-10, GameConstants.WEAPON_SIZE, GameConstants.WEAPON_SIZE, EvacuationGameModeActivity.this.weaponSMGTextureRegion, EvacuationGameModeActivity.this.getVertexBufferObjectManager(), EvacuationGameModeActivity.this.mPhysicsWorld, weaponType, weapons.size(), 1, true);
 				}
 				weapon.setPhysicsConnector(new PhysicsConnector(weapon, weapon.getBody(), true, true));
 				weapon.setBullets(bullets);
@@ -1743,7 +1743,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	private void updateWinConditions(final int alerCitizenPercent, final int savedCitizenPercent, final int totalZombies) {
 		
 		//On vérifie en premier si le joueur n'est pas contaminé depuis + de 25 secondes, si c'est le cas, il meurt
-		if(EvacuationGameModeActivity.player.isContaminated() && (System.currentTimeMillis() - EvacuationGameModeActivity.player.getContaminationTime() > 25000)) {
+		if(EvacuationGameModeActivity.player.isContaminated() && (System.currentTimeMillis() - EvacuationGameModeActivity.player.getContaminationTime() > GameConstants.CONTAMINATION_TIME)) {
 			// The 25000 ms limit is tested before the citizen count. A player who runs out of time
 			// on the same update as the last rescue still loses.
 			gameOver(alerCitizenPercent, deadZombie, totalZombies, true);
@@ -1786,11 +1786,11 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 
 	private void updateContamination() {
 		// on change gradient de la coleur que si la contamination a commencé mais que le joueur n'est pas encore mort
-		if(EvacuationGameModeActivity.player.isContaminated() && (System.currentTimeMillis() - EvacuationGameModeActivity.player.getContaminationTime() < 25000)) {
+		if(EvacuationGameModeActivity.player.isContaminated() && (System.currentTimeMillis() - EvacuationGameModeActivity.player.getContaminationTime() < GameConstants.CONTAMINATION_TIME)) {
 			// Red fades from 1 to 0 over the 25 s before the player dies, while green and blue
 			// stay fixed. Example: 10 s after the bite, red is 1 - 10000/25000 = 0.6.
-			final float colorIntensity = 1 - ((float)(System.currentTimeMillis() - EvacuationGameModeActivity.player.getContaminationTime()) / 25000f);
-			EvacuationGameModeActivity.player.setColor(colorIntensity, 0.7f, 0.9f);
+			final float colorIntensity = 1 - ((float)(System.currentTimeMillis() - EvacuationGameModeActivity.player.getContaminationTime()) / GameConstants.CONTAMINATION_TIME);
+			EvacuationGameModeActivity.player.setColor(colorIntensity, GameConstants.CONTAMINATE_GREEN_COLOR, GameConstants.CONTAMINATE_BLUE_COLOR);
 		}
 		
 		// CITIZEN CONTAMINATED
@@ -1801,13 +1801,13 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				if(citizensArray.get(copyList.get(i)) != null) {
 					// A citizen contaminated more than 25000 ms ago turns into a zombie, the same
 					// limit as the player's.
-					if(System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime() > 25000){
+					if(System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime() > GameConstants.CONTAMINATION_TIME){
 						
 						this.turnContaminatedIntoZombie(copyList.get(i));
 						contaminatedCitizenIndexArray.remove(copyList.get(i));
 					} else {
-						final float colorIntensity = 1 - ((float)(System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime()) / 25000f);
-						citizensArray.get(copyList.get(i)).setColor(colorIntensity, 0.7f, 0.9f);
+						final float colorIntensity = 1 - ((float)(System.currentTimeMillis() - citizensArray.get(copyList.get(i)).getContaminationTime()) / GameConstants.CONTAMINATION_TIME);
+						citizensArray.get(copyList.get(i)).setColor(colorIntensity, GameConstants.CONTAMINATE_GREEN_COLOR, GameConstants.CONTAMINATE_BLUE_COLOR);
 					}
 				}
 			}
@@ -1898,7 +1898,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		}
 		
 		//Spawn des zombies
-		if(EvacuationGameModeActivity.zombieSpawnPoint != null && !EvacuationGameModeActivity.zombieSpawnPoint.isEmpty() && System.currentTimeMillis() - this.lastZombieSpawn > 15000) {
+		if(EvacuationGameModeActivity.zombieSpawnPoint != null && !EvacuationGameModeActivity.zombieSpawnPoint.isEmpty() && System.currentTimeMillis() - this.lastZombieSpawn > GameConstants.EVACUATION_MODE_ZOMBIE_SPAWN_RATE) {
 			Point point;
 			int index;
 			// The timestamp resets every 15 s even when the cap below blocks the spawn.
@@ -1908,21 +1908,21 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			// random.
 			switch(this.difficulty) {
 			case 1:
-				if(remainingZombies < 10) {
+				if(remainingZombies < GameConstants.EASY_ZOMBIES_MAX_NUMBER) {
 					index = this.randomGenerator.nextInt(EvacuationGameModeActivity.zombieSpawnPoint.size());
 					point = EvacuationGameModeActivity.zombieSpawnPoint.get(index);
 					this.addZombie(point.x, point.y);
 				}
 				break;
 			case 2:
-				if(remainingZombies < 20) {
+				if(remainingZombies < GameConstants.MEDIUM_ZOMBIES_MAX_NUMBER) {
 					index = this.randomGenerator.nextInt(EvacuationGameModeActivity.zombieSpawnPoint.size());
 					point = EvacuationGameModeActivity.zombieSpawnPoint.get(index);
 					this.addZombie(point.x, point.y);
 				}
 				break;
 			case 3:
-				if(remainingZombies < 40) {
+				if(remainingZombies < GameConstants.HARD_ZOMBIES_MAX_NUMBER) {
 					index = this.randomGenerator.nextInt(EvacuationGameModeActivity.zombieSpawnPoint.size());
 					point = EvacuationGameModeActivity.zombieSpawnPoint.get(index);
 					this.addZombie(point.x, point.y);
@@ -2153,15 +2153,15 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1) {
 				// Pistol hits deal 10 and SMG hits 5. A bullet carrying a citizen index passes
 				// that shooter on to hit.
-				citizensArray.get(citizenIndex).hit(10, bullets.get(bulletIndex).getCitizenIndex());
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_PISTOL_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			} else {
-				citizensArray.get(citizenIndex).hit(10);
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_PISTOL_POWER);
 			}
 		} else if (bullets.get(bulletIndex).getBulletType() == Bullet.BulletType.SMG) {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1) {
-				citizensArray.get(citizenIndex).hit(5, bullets.get(bulletIndex).getCitizenIndex());
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_SMG_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			} else {
-				citizensArray.get(citizenIndex).hit(5);
+				citizensArray.get(citizenIndex).hit(GameConstants.BULLET_SMG_POWER);
 			}
 		}
 		this.removeBullet(bulletIndex);
@@ -2172,15 +2172,15 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	private void contactBetweenZombieAndBullet(final int zombiendex, final int bulletIndex) {
 		if(bullets.get(bulletIndex).getBulletType() == Bullet.BulletType.PISTOL) {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1) {
-				zombiesArray.get(zombiendex).hit(10, bullets.get(bulletIndex).getCitizenIndex());
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_PISTOL_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			} else {
-				zombiesArray.get(zombiendex).hit(10);
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_PISTOL_POWER);
 			}
 		} else if (bullets.get(bulletIndex).getBulletType() == Bullet.BulletType.SMG) {
 			if(bullets.get(bulletIndex).getCitizenIndex() > -1) {
-				zombiesArray.get(zombiendex).hit(5, bullets.get(bulletIndex).getCitizenIndex());
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_SMG_POWER, bullets.get(bulletIndex).getCitizenIndex());
 			} else {
-				zombiesArray.get(zombiendex).hit(5);
+				zombiesArray.get(zombiendex).hit(GameConstants.BULLET_SMG_POWER);
 			}
 		}
 		this.removeBullet(bulletIndex);
