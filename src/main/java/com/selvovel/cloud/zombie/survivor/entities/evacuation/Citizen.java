@@ -29,7 +29,7 @@ public class Citizen extends GeneralEntities {
     private int watchingZombieIndex = -1;
     private Vector2 walkingDirection = null;
     private int remainingBullets = 0;
-    private int health = 60;
+    private int health = GameConstants.CITIZEN_HEALTH;
     private Bullet.BulletType weaponType;
 
     public Citizen(float pX, float pY, float pWidth, float pHeight, ITiledTextureRegion pTiledTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager, PhysicsWorld world, int index) {
@@ -39,8 +39,8 @@ public class Citizen extends GeneralEntities {
 
         boxFixtureDef = PhysicsFactory.createFixtureDef(0.1f, 0f, 1f);
         // Category 8 collides with each category whose bit is set in mask 223.
-        boxFixtureDef.filter.categoryBits = 8;
-        boxFixtureDef.filter.maskBits = 223;
+        boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_CITIZEN;
+        boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_CITIZEN;
         int halfSize = 15;
         // The circle of radius 8 is centred 15 units right of and 15 units below the sprite
         // position.
@@ -49,7 +49,7 @@ public class Citizen extends GeneralEntities {
         body.setLinearDamping(10f);
         body.setAngularDamping(10f);
         // The index stored here is the one queued into the shoot, dead and saved lists.
-        body.setUserData(new EntitiesData(index, 2));
+        body.setUserData(new EntitiesData(index, GameConstants.CITIZEN_ID));
 
         weaponType = Bullet.BulletType.NONE;
     }
@@ -132,7 +132,7 @@ public class Citizen extends GeneralEntities {
                             // A zombie is picked up within 210 but only dropped beyond 260. The
                             // gap stops the target flickering when a zombie hovers near one
                             // threshold.
-                            if (distance < 210) {
+                            if (distance < GameConstants.CITIZEN_AWARE_RADIUS) {
 
                                 if (isNearZombieExisting) {
 
@@ -195,7 +195,7 @@ public class Citizen extends GeneralEntities {
 
                     if (!isFollowingPlayer()) {
                         walkingDirection = null;
-                        final Vector2 velocity = Vector2Pool.obtain(vX * 2.3f, vY * 2.3f);
+                        final Vector2 velocity = Vector2Pool.obtain(vX * GameConstants.CITIZEN_SPEED_ESCAPING, vY * GameConstants.CITIZEN_SPEED_ESCAPING);
                         body.setLinearVelocity(velocity);
                         Vector2Pool.recycle(velocity);
                     } else {
@@ -205,7 +205,7 @@ public class Citizen extends GeneralEntities {
 
                     // nearZombieDistance includes any closer zombie this update's scan found, so
                     // the target is forgotten only when even that one is beyond 260.
-                    if (nearZombieDistance > 260) {
+                    if (nearZombieDistance > GameConstants.CITIZEN_SECURE_RADIUS) {
                         nearZombieIndex = -1;
                     }
                     // canFire stamps lastFireTime whenever it returns true, so this call counts as
@@ -227,7 +227,7 @@ public class Citizen extends GeneralEntities {
                     } else {
 
                         if (walkingDirection == null || body.getLinearVelocity().len() < 0.1f) {
-                            walkingDirection = GameConstants.generateNewWalkDirection(1f);
+                            walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.CITIZEN_SPEED_WALKING);
                         }
 
                         body.setLinearVelocity(walkingDirection);
@@ -318,7 +318,7 @@ public class Citizen extends GeneralEntities {
             } else {
 
                 //move very slow to random walking directions
-                if (System.currentTimeMillis() - contaminationTime > 2000) {
+                if (System.currentTimeMillis() - contaminationTime > GameConstants.CONTAMINATION_ANIMATION_TIME) {
 
                     if (isFollowingPlayer()) {
 
@@ -327,7 +327,7 @@ public class Citizen extends GeneralEntities {
                     } else {
 
                         if (walkingDirection == null || body.getLinearVelocity().len() < 0.1f) {
-                            walkingDirection = GameConstants.generateNewWalkDirection(0.45f);
+                            walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.CITIZEN_CONTAMINATED_SPEED_WALKING);
                         }
 
                         body.setLinearVelocity(walkingDirection);
@@ -378,12 +378,12 @@ public class Citizen extends GeneralEntities {
         float px = FloatMath.cos(MathUtils.degToRad(EvacuationGameModeActivity.player.getRotation()));
         float py = FloatMath.sin(MathUtils.degToRad(EvacuationGameModeActivity.player.getRotation()));
 
-        float targetX = EvacuationGameModeActivity.player.getX() + py * 70f;
-        float targetY = EvacuationGameModeActivity.player.getY() - px * 70f;
+        float targetX = EvacuationGameModeActivity.player.getX() + py * GameConstants.CITIZEN_FOLLOW_DISTANCE;
+        float targetY = EvacuationGameModeActivity.player.getY() - px * GameConstants.CITIZEN_FOLLOW_DISTANCE;
 
         // Inside 50 units no new velocity is set, and linear damping of 10 brings the citizen to a
         // stop.
-        if (GameConstants.distanceBetweenTwoPoints(targetX, targetY, this.getX(), this.getY()) > 50) {
+        if (GameConstants.distanceBetweenTwoPoints(targetX, targetY, this.getX(), this.getY()) > GameConstants.CITIZEN_FOLLOW_RADIUS) {
 
             float speed;
 
@@ -395,7 +395,7 @@ public class Citizen extends GeneralEntities {
 
                 // The citizen moves at least 2.3, and faster when the player is quick. A player
                 // speed of 3 gives 3.9.
-                speed = Math.max(2.3f, EvacuationGameModeActivity.player.getBody().getLinearVelocity().len() * 1.3f);
+                speed = Math.max(2.3f, EvacuationGameModeActivity.player.getBody().getLinearVelocity().len() * GameConstants.CITIZEN_SPEED_FOLLOWING_MULTIPLIER);
             }
 
             float xTarget = targetX - this.getX();
@@ -417,7 +417,7 @@ public class Citizen extends GeneralEntities {
         float targetY = EvacuationGameModeActivity.evacuationArea.getY() + EvacuationGameModeActivity.evacuationArea.getHeight() / 2f;
 
         // Steering stops within 50 units of the area's centre, and damping halts the body there.
-        if (GameConstants.distanceBetweenTwoPoints(targetX, targetY, this.getX(), this.getY()) > 50) {
+        if (GameConstants.distanceBetweenTwoPoints(targetX, targetY, this.getX(), this.getY()) > GameConstants.CITIZEN_EVACUATION_AREA_RADIUS) {
 
             float xTarget = targetX - this.getX();
             float yTarget = targetY - this.getY();
@@ -502,7 +502,7 @@ public class Citizen extends GeneralEntities {
             case NONE:
                 return false;
             case PISTOL:
-                if (System.currentTimeMillis() - lastFireTime > 600) {
+                if (System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_PISTOL_FIRE_RATE) {
                     if (remainingBullets > 0 && !isContaminated()) {
                         lastFireTime = System.currentTimeMillis();
                         return true;
@@ -514,7 +514,7 @@ public class Citizen extends GeneralEntities {
                 }
 
             case SMG:
-                if (System.currentTimeMillis() - lastFireTime > 100) {
+                if (System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_SMG_FIRE_RATE) {
                     if (remainingBullets > 0 && !isContaminated()) {
                         lastFireTime = System.currentTimeMillis();
                         return true;
@@ -561,7 +561,7 @@ public class Citizen extends GeneralEntities {
             float vX = pointX / tmp;
             float vY = pointY / tmp;
 
-            walkingDirection = Vector2Pool.obtain(vX * 2.3f, vY * 2.3f);
+            walkingDirection = Vector2Pool.obtain(vX * GameConstants.CITIZEN_SPEED_ESCAPING, vY * GameConstants.CITIZEN_SPEED_ESCAPING);
             body.setLinearVelocity(walkingDirection);
         }
 
@@ -589,7 +589,7 @@ public class Citizen extends GeneralEntities {
             float vX = pointX / tmp;
             float vY = pointY / tmp;
 
-            walkingDirection = Vector2Pool.obtain(vX * 2.3f, vY * 2.3f);
+            walkingDirection = Vector2Pool.obtain(vX * GameConstants.CITIZEN_SPEED_ESCAPING, vY * GameConstants.CITIZEN_SPEED_ESCAPING);
             body.setLinearVelocity(walkingDirection);
         }
 
@@ -614,10 +614,10 @@ public class Citizen extends GeneralEntities {
         if (contaminated) {
             // Contamination lowers health to 50 and starts the 2000 ms freeze. Clearing it
             // restores 60.
-            this.health = 50;
+            this.health = GameConstants.CONTAMINATED_HEALTH;
             contaminationTime = System.currentTimeMillis();
         } else {
-            this.health = 60;
+            this.health = GameConstants.CITIZEN_HEALTH;
         }
 
     }

@@ -23,7 +23,7 @@ import org.andengine.util.math.MathUtils;
  */
 public class Player extends GeneralEntities {
 
-	private float energy = 100f;
+	private float energy = GameConstants.ENERGY_MAX;
 	private int remainingAntidotes = 0;
 	private int remainingBullets = 0;
 	private Bullet.BulletType weaponType;
@@ -44,8 +44,8 @@ public class Player extends GeneralEntities {
 
 		// collision filter: own category bit and the categories this body collides with
 		boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0f, 1f);
-		boxFixtureDef.filter.categoryBits = 2;
-		boxFixtureDef.filter.maskBits = 111;
+		boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_PLAYER;
+		boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_PLAYER;
 
 		final int sideHalf = 15;
 		// The body centre sits sideHalf (15) units right of and below the sprite position, and has
@@ -55,7 +55,7 @@ public class Player extends GeneralEntities {
 		body.setAngularDamping(10);
 
 		// Zombie bodies use (index, 1) here. Zombie.hit reads getIndex() back from this user data.
-		body.setUserData(new EntitiesData(0, 0));
+		body.setUserData(new EntitiesData(0, GameConstants.PLAYER_ID));
 
 		weaponType = Bullet.BulletType.NONE;
 	}
@@ -72,7 +72,7 @@ public class Player extends GeneralEntities {
 
 			if (isInteractCitizenExisting) {
 				if (GameConstants.distanceBetweenTwoPoints(EvacuationGameModeActivity.citizensArray.get(interactCitizenIndex).getX(),
-						EvacuationGameModeActivity.citizensArray.get(interactCitizenIndex).getY(), getX(), getY()) > 40) {
+						EvacuationGameModeActivity.citizensArray.get(interactCitizenIndex).getY(), getX(), getY()) > GameConstants.INTERACTION_MAX_DISTANCE) {
 					interactCitizenIndex = -1;
 				}
 			} else
@@ -97,12 +97,12 @@ public class Player extends GeneralEntities {
 
 	public void drainEnergy() {
 		// Energy drops by 0.075 per call and stops at 0. From 100, it takes 1334 calls to empty.
-		energy = Math.max(0.0f, energy - 0.075f);
+		energy = Math.max(0.0f, energy - GameConstants.ENERGY_DRAINED_RATE);
 	}
 
 	public void addEnergy() {
 		// Energy rises by 1 per call and stops at 100. From 0, it takes 100 calls to refill.
-		energy = Math.min(100.0f, energy + 1f);
+		energy = Math.min(GameConstants.ENERGY_MAX, energy + GameConstants.ENERGY_RECUP_RATE);
 	}
 
 	public float getEnergy() {
@@ -118,14 +118,14 @@ public class Player extends GeneralEntities {
 		float speed = 0;
 		if (energy > 0) {
 			if (contaminated) {
-				if (System.currentTimeMillis() - contaminationTime < 2000)
+				if (System.currentTimeMillis() - contaminationTime < GameConstants.CONTAMINATION_ANIMATION_TIME)
 					setCurrentTileIndex(0);
 				else
-					speed = 1.5f;
+					speed = GameConstants.PLAYER_MAX_SPEED_CONTAMINATED;
 			} else
-				speed = 3.3f;
+				speed = GameConstants.PLAYER_MAX_SPEED_NORMAL;
 		} else
-			speed = 1.5f;
+			speed = GameConstants.PLAYER_MAX_SPEED_TIRED;
 
 		return speed;
 	}
@@ -187,14 +187,14 @@ public class Player extends GeneralEntities {
 		boolean result = true;
 		switch (weaponType) {
 			case PISTOL:
-				if (System.currentTimeMillis() - lastFireTime > 600 && remainingBullets > 0)
+				if (System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_PISTOL_FIRE_RATE && remainingBullets > 0)
 					lastFireTime = System.currentTimeMillis();
 				else
 					result = false;
 				break;
 	
 			case SMG:
-				if (System.currentTimeMillis() - lastFireTime > 100 && remainingBullets > 0)
+				if (System.currentTimeMillis() - lastFireTime > GameConstants.BULLET_SMG_FIRE_RATE && remainingBullets > 0)
 					lastFireTime = System.currentTimeMillis();
 				else
 					result = false;
@@ -280,7 +280,7 @@ public class Player extends GeneralEntities {
 			// Body speed above 2.5 drains energy. Slower movement regains energy only when the
 			// input magnitude is at most 0.9. Full input at speed 1.5 therefore neither drains nor
 			// regains.
-			if (this.getBody().getLinearVelocity().len() > 2.5f)
+			if (this.getBody().getLinearVelocity().len() > GameConstants.PLAYER_DRAINED_ENERGY_SPEED)
 				drainEnergy();
 			else {
 				final Vector2 unitVelocity = Vector2Pool.obtain(x, y);

@@ -52,8 +52,8 @@ public class Zombie extends GeneralEntities {
 
 		// collision filter: own category bit and the categories this body collides with
 		boxFixtureDef = PhysicsFactory.createFixtureDef(0.5f, 0f, 1f);
-		boxFixtureDef.filter.categoryBits = 4;
-		boxFixtureDef.filter.maskBits = 95;
+		boxFixtureDef.filter.categoryBits = GameConstants.CATEGORYBIT_ZOMBIE;
+		boxFixtureDef.filter.maskBits = GameConstants.MASKBITS_ZOMBIE;
 
 		final int sideHalf = 15;
 		// Unlike Player, the body is placed at the sprite position without offset, with radius
@@ -63,20 +63,20 @@ public class Zombie extends GeneralEntities {
 		body.setAngularDamping(10);
 
 		// The index stored here is what hit() reports to deadZombiesIndexArray.
-		body.setUserData(new EntitiesData(index, 1));
+		body.setUserData(new EntitiesData(index, GameConstants.ZOMBIE_ID));
 
 		this.difficulty = difficulty;
 		switch (this.difficulty) {
 			case 1:
-				health = 50;
+				health = GameConstants.ZOMBIE_EASY_HEALTH;
 				break;
 	
 			case 2:
-				health = 65;
+				health = GameConstants.ZOMBIE_MEDIUM_HEALTH;
 				break;
 	
 			case 3:
-				health = 80;
+				health = GameConstants.ZOMBIE_HARD_HEALTH;
 				break;
 		}
 	}
@@ -102,7 +102,7 @@ public class Zombie extends GeneralEntities {
 
 			// The player replaces a live citizen target only when closer. The sound plays only on
 			// the switch to the player, not on every update.
-			if (playerDistance < 230 && !EvacuationGameModeActivity.player.isContaminated()) {
+			if (playerDistance < GameConstants.ZOMBIE_AWARE_RADIUS && !EvacuationGameModeActivity.player.isContaminated()) {
 				if (isCitizenTargetExisting) {
 					if (playerDistance < citizenTargetDistance && !isPlayerTarget) {
 						isPlayerTarget = true;
@@ -124,7 +124,7 @@ public class Zombie extends GeneralEntities {
 							&& EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex) != null) {
 						final float citizen_distance = GameConstants.distanceBetweenTwoPoints(EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex).getX(),
 								EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), getX(), getY());
-						if (citizen_distance < citizenTargetDistance && citizen_distance < 230) {
+						if (citizen_distance < citizenTargetDistance && citizen_distance < GameConstants.ZOMBIE_AWARE_RADIUS) {
 							isPlayerTarget = false;
 							citizenTargetIndex = watchingCitizenIndex;
 						}
@@ -138,7 +138,7 @@ public class Zombie extends GeneralEntities {
 							&& EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex) != null
 							&& !EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex).isContaminated()) {
 						if (GameConstants.distanceBetweenTwoPoints(EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex).getX(),
-								EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), getX(), getY()) < 230) {
+								EvacuationGameModeActivity.citizensArray.get(watchingCitizenIndex).getY(), getX(), getY()) < GameConstants.ZOMBIE_AWARE_RADIUS) {
 							isPlayerTarget = false;
 							citizenTargetIndex = watchingCitizenIndex;
 						}
@@ -164,7 +164,7 @@ public class Zombie extends GeneralEntities {
 				final float divider = FloatMath.sqrt(velocity_x * velocity_x + velocity_y * velocity_y);
 				velocity_x = velocity_x / divider;
 				velocity_y = velocity_y / divider;
-				final Vector2 velocity = Vector2Pool.obtain(2.3f * velocity_x, 2.3f * velocity_y);
+				final Vector2 velocity = Vector2Pool.obtain(GameConstants.ZOMBIE_SPEED_FOLLOWING * velocity_x, GameConstants.ZOMBIE_SPEED_FOLLOWING * velocity_y);
 				body.setLinearVelocity(velocity);
 				Vector2Pool.recycle(velocity);
 			} else if (EvacuationGameModeActivity.citizensArray.size() > 0 && citizenTargetIndex >= 0
@@ -175,14 +175,14 @@ public class Zombie extends GeneralEntities {
 				final float divider = FloatMath.sqrt(velocity_x * velocity_x + velocity_y * velocity_y);
 				velocity_x = velocity_x / divider;
 				velocity_y = velocity_y / divider;
-				final Vector2 velocity = Vector2Pool.obtain(2.3f * velocity_x, 2.3f * velocity_y);
+				final Vector2 velocity = Vector2Pool.obtain(GameConstants.ZOMBIE_SPEED_FOLLOWING * velocity_x, GameConstants.ZOMBIE_SPEED_FOLLOWING * velocity_y);
 				body.setLinearVelocity(velocity);
 				Vector2Pool.recycle(velocity);
 			} else {
 				// A new wander direction is picked when there is none or the body has nearly
 				// stopped (below 0.1), for example after being blocked.
 				if (walkingDirection == null || body.getLinearVelocity().len() < 0.1f)
-					walkingDirection = GameConstants.generateNewWalkDirection(1f);
+					walkingDirection = GameConstants.generateNewWalkDirection(GameConstants.ZOMBIE_SPEED_WALKING);
 				body.setLinearVelocity(walkingDirection);
 
 				// Each wandering update has a 0.04% chance of playing the sound.
@@ -214,7 +214,7 @@ public class Zombie extends GeneralEntities {
 				this.setCurrentTileIndex(0);
 			}
 		} else {
-			if (System.currentTimeMillis() - contaminationAnimationTime > 2000) {
+			if (System.currentTimeMillis() - contaminationAnimationTime > GameConstants.CONTAMINATION_ANIMATION_TIME) {
 				this.stopAnimation();
 				this.setCurrentTileIndex(0);
 				contaminating = false;
