@@ -854,17 +854,17 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	}
 
 	private void initHUD() {
-		float xa;
-        float ya;
+		float actionButtonX;
+        float actionButtonY;
 		this.hud = new HUD();
 		
 		
 
 		// ACTION BUTTON
-		xa = GameConstants.CAMERA_WIDTH - this.mOnScreenActionButtonTextureRegion.getWidth() - GameConstants.CONTROLS_SCREEN_SPACE;
+		actionButtonX = GameConstants.CAMERA_WIDTH - this.mOnScreenActionButtonTextureRegion.getWidth() - GameConstants.CONTROLS_SCREEN_SPACE;
         // The action button sits above the joystick base area, with CONTROLS_SCREEN_SPACE margins.
-        ya = GameConstants.CAMERA_HEIGHT - this.mOnScreenControlBaseTextureRegion.getHeight() - this.mOnScreenActionButtonTextureRegion.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE*2;
-		this.actionButton = new ActionButton(xa, ya, this.mOnScreenActionButtonTextureRegion, this.getVertexBufferObjectManager()) {
+        actionButtonY = GameConstants.CAMERA_HEIGHT - this.mOnScreenControlBaseTextureRegion.getHeight() - this.mOnScreenActionButtonTextureRegion.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE*2;
+		this.actionButton = new ActionButton(actionButtonX, actionButtonY, this.mOnScreenActionButtonTextureRegion, this.getVertexBufferObjectManager()) {
 			
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -935,8 +935,8 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		
 		
 		// The arrow sits above the bottom margin and leaves room for the ad height.
-		final float zombieArrowY = GameConstants.CAMERA_HEIGHT - this.lastCitizenArrowTextureRegion.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE - GameConstants.getAdsHeight();		
-		this.lastCitizenArrow = new Sprite(GameConstants.CAMERA_WIDTH*0.5f - this.lastCitizenArrowTextureRegion.getWidth()*0.5f, zombieArrowY, this.lastCitizenArrowTextureRegion, this.getVertexBufferObjectManager());
+		final float citizenArrowY = GameConstants.CAMERA_HEIGHT - this.lastCitizenArrowTextureRegion.getHeight() - GameConstants.CONTROLS_SCREEN_SPACE - GameConstants.getAdsHeight();		
+		this.lastCitizenArrow = new Sprite(GameConstants.CAMERA_WIDTH*0.5f - this.lastCitizenArrowTextureRegion.getWidth()*0.5f, citizenArrowY, this.lastCitizenArrowTextureRegion, this.getVertexBufferObjectManager());
 		this.lastCitizenArrow.setVisible(false);
 
 		this.hud.attachChild(this.actionButton);
@@ -1290,11 +1290,11 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 					final EngineLock engineLock = EvacuationGameModeActivity.this.mEngine.getEngineLock();
 					engineLock.lock();
 
-					final Antidote Antidote = antidotes.get(antidoteIndex);
-					EvacuationGameModeActivity.this.mPhysicsWorld.unregisterPhysicsConnector(Antidote.getPhysicsConnector());
-		            EvacuationGameModeActivity.this.mPhysicsWorld.destroyBody(Antidote.getBody());
-		            EvacuationGameModeActivity.this.backgroundLayer.detachChild(Antidote);
-		            Antidote.dispose();
+					final Antidote antidote = antidotes.get(antidoteIndex);
+					EvacuationGameModeActivity.this.mPhysicsWorld.unregisterPhysicsConnector(antidote.getPhysicsConnector());
+		            EvacuationGameModeActivity.this.mPhysicsWorld.destroyBody(antidote.getBody());
+		            EvacuationGameModeActivity.this.backgroundLayer.detachChild(antidote);
+		            antidote.dispose();
 					antidotes.put(antidoteIndex, null);
 					
 					engineLock.unlock();
@@ -1368,7 +1368,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		this.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
-				final Rectangle bottomOuter = new Rectangle(x,y, width, height, vertexBufferObjectManager);
+				final Rectangle wall = new Rectangle(x,y, width, height, vertexBufferObjectManager);
 
 				final FixtureDef wallFixtureDef = PhysicsFactory.createFixtureDef(0, 0, 1);
 				if (isWater){
@@ -1383,7 +1383,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 
 				// 4 is the WALL id in physicsContact, so contacts reported with water are handled
 				// exactly like walls.
-				PhysicsFactory.createBoxBody(EvacuationGameModeActivity.this.mPhysicsWorld, bottomOuter, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, GameConstants.WALL_ID));
+				PhysicsFactory.createBoxBody(EvacuationGameModeActivity.this.mPhysicsWorld, wall, BodyType.StaticBody, wallFixtureDef).setUserData(new EntitiesData(0, GameConstants.WALL_ID));
 
 			}
 		});
@@ -1664,7 +1664,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			this.updateController();
 			
 			//WIN LOSE CONDITION
-			int alerCitizenPercent = 0;
+			int aliveCitizenPercent = 0;
 			int savedCitizenPercent = 0;
 			// With no citizens both percentages stay 0, so updateWinConditions finds them equal on
 			// the first update.
@@ -1672,7 +1672,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				// Integer percentages of every citizen ever placed; dead and saved ones stay in
 				// the total. Example: 10 citizens, 2 dead, 8 saved gives 80 and 80. With 3
 				// citizens, 1 dead and 1 saved it gives 66 and 33.
-				alerCitizenPercent = (((citizensArray.size()-deadCitizen)*100)/citizensArray.size());
+				aliveCitizenPercent = (((citizensArray.size()-deadCitizen)*100)/citizensArray.size());
 				savedCitizenPercent = (savedCitizenIndexArray.size()*100)/citizensArray.size();
 			}
 			// Alive zombies are all zombies ever spawned minus those already counted dead.
@@ -1681,7 +1681,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 			this.updateHUDElements(savedCitizenPercent, aliveZombies);
 			
 			// The win check runs before this update's bullets and deaths are processed.
-			this.updateWinConditions(alerCitizenPercent, savedCitizenPercent, zombiesArray.size());
+			this.updateWinConditions(aliveCitizenPercent, savedCitizenPercent, zombiesArray.size());
 			
 			//On update les balles
 			this.updateBullets();
@@ -1740,22 +1740,22 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		}
 	}
 
-	private void updateWinConditions(final int alerCitizenPercent, final int savedCitizenPercent, final int totalZombies) {
+	private void updateWinConditions(final int aliveCitizenPercent, final int savedCitizenPercent, final int totalZombies) {
 		
 		//On vérifie en premier si le joueur n'est pas contaminé depuis + de 25 secondes, si c'est le cas, il meurt
 		if(EvacuationGameModeActivity.player.isContaminated() && (System.currentTimeMillis() - EvacuationGameModeActivity.player.getContaminationTime() > GameConstants.CONTAMINATION_TIME)) {
 			// The 25000 ms limit is tested before the citizen count. A player who runs out of time
 			// on the same update as the last rescue still loses.
-			gameOver(alerCitizenPercent, deadZombie, totalZombies, true);
+			gameOver(aliveCitizenPercent, deadZombie, totalZombies, true);
 		//Puis on vérifie si y'a encore des citizen à vivant sinon c'est qu'ils sont tous sauvés ou morts, le joueur peut gagner ou perdre.
-		} else if (savedCitizenPercent == alerCitizenPercent) {
+		} else if (savedCitizenPercent == aliveCitizenPercent) {
 			//Le joueur doit avoir sauvé au moins le pourcentage de citizens requis pour pouvoir gagner le niveau
 			if (savedCitizenPercent >= this.savedCitizenPercentNeeded) {
 				// Reached once every citizen still alive has been saved. The level is won only if
 				// the saved share reaches savedCitizenPercentNeeded; otherwise it is lost.
-				gameWin(alerCitizenPercent, deadZombie, totalZombies);
+				gameWin(aliveCitizenPercent, deadZombie, totalZombies);
 			} else {
-				gameOver(alerCitizenPercent, deadZombie, totalZombies, false);
+				gameOver(aliveCitizenPercent, deadZombie, totalZombies, false);
 			}
 			
 		}
@@ -2104,13 +2104,13 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	
 	private void contactBetweenCitizenAndEvacuationArea(final int citizenIndex, Fixture fixture) {
 		
-		Filter fil = fixture.getFilterData();
+		Filter filter = fixture.getFilterData();
 		// Mask 95 is 1+2+4+8+16+64 and leaves out 32 and 128. Since 128 is the evacuation area's
 		// category, this citizen stops colliding with the area and the contact is not reported
 		// again.
-		fil.categoryBits = GameConstants.CATEGORYBIT_CITIZEN;
-		fil.maskBits = GameConstants.MASKBITS_SAFE_CITIZEN;
-		fixture.setFilterData(fil);
+		filter.categoryBits = GameConstants.CATEGORYBIT_CITIZEN;
+		filter.maskBits = GameConstants.MASKBITS_SAFE_CITIZEN;
+		fixture.setFilterData(filter);
 		
 		
 		this.runOnUpdateThread(new Runnable() {
@@ -2201,7 +2201,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 	// GAME RESULT
 	// ===========================================================
 	
-	private void gameOver(final int alerCitizenPercent, final int deadZombie, final int totalZombies, final boolean isPlayerDead) {
+	private void gameOver(final int aliveCitizenPercent, final int deadZombie, final int totalZombies, final boolean isPlayerDead) {
 		this.isGameOver = true;
 		this.runOnUpdateThread(new Runnable() {
 			@Override
@@ -2230,7 +2230,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 		});
     }
 	
-	private void gameWin(final int alerCitizenPercent, final int deadZombie, final int totalZombies) {
+	private void gameWin(final int aliveCitizenPercent, final int deadZombie, final int totalZombies) {
 		this.isGameOver = true;
 		this.runOnUpdateThread(new Runnable() {
 			@Override
@@ -2239,7 +2239,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 				Intent i = new Intent(EvacuationGameModeActivity.this, GameOverActivity.class);
 				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL_CLEARED, true);
 				i.putExtra(UIConstants.INTENT_EXTRA_LEVEL, EvacuationGameModeActivity.this.level);
-				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, alerCitizenPercent);
+				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT, aliveCitizenPercent);
 				i.putExtra(UIConstants.INTENT_EXTRA_CITIZEN_PERCENT_NEEDED, EvacuationGameModeActivity.this.savedCitizenPercentNeeded);
 				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_KILLED, deadZombie);
 				i.putExtra(UIConstants.INTENT_EXTRA_ZOMBIE_TOTAL, totalZombies);
@@ -2500,8 +2500,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 						// Restarting relaunches the same intent, so level and user paths carry
 						// over, then finishes this instance.
 						Intent intent = EvacuationGameModeActivity.this.getIntent();
-						Intent i = intent;
-				        EvacuationGameModeActivity.this.startActivity(i);
+				        EvacuationGameModeActivity.this.startActivity(intent);
 				        EvacuationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 				        EvacuationGameModeActivity.this.finish();
 					}
