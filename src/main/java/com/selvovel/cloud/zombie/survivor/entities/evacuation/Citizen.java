@@ -238,7 +238,7 @@ public class Citizen extends GeneralEntities {
                 if (remainingBullets > 0) {
 
                     // vX and vY stay 0 unless a near zombie was found this update. atan2(vX, -vY)
-                    // is the facing formula from line 229 applied to the zombie-minus-citizen
+                    // is the facing formula of the branch below applied to the zombie-minus-citizen
                     // vector, so an armed citizen faces the zombie while fleeing away from it.
                     if (vX != 0 || vY != 0) {
 
