@@ -1269,10 +1269,10 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 					citizen.setRemainingBullets(citizen.getRemainingBullets() - 1);
 					final float cosinus = FloatMath.cos((float) (citizen.getBulletRotation() + Math.PI / 2));
 					final float sinus = FloatMath.sin((float) (citizen.getBulletRotation() + Math.PI / 2));
-					final float playerHalfSize = GameConstants.CITIZEN_SIZE / 2f;
+					final float citizenHalfSize = GameConstants.CITIZEN_SIZE / 2f;
 
 					// Citizens' bullets start a full 31 px from the centre instead of 15.5.
-					final Bullet bullet = new Bullet(citizen.getX() + playerHalfSize + cosinus * GameConstants.CITIZEN_SIZE, citizen.getY() + playerHalfSize + sinus * GameConstants.CITIZEN_SIZE, cosinus, sinus, citizen.getBulletRotation(), MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, citizen.getWeaponType(),
+					final Bullet bullet = new Bullet(citizen.getX() + citizenHalfSize + cosinus * GameConstants.CITIZEN_SIZE, citizen.getY() + citizenHalfSize + sinus * GameConstants.CITIZEN_SIZE, cosinus, sinus, citizen.getBulletRotation(), MultiExterminationGameModeActivity.this.getVertexBufferObjectManager(), mPhysicsWorld, citizen.getWeaponType(),
 							MultiExterminationGameModeActivity.bullets.size());
 					bullet.setPhysicsConnector(new PhysicsConnector(bullet, bullet.getBody(), true, false));
 					bullet.setCitizenIndex(citizenIndex);
