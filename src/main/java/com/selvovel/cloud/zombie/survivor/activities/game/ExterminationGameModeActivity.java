@@ -3275,9 +3275,8 @@ public class ExterminationGameModeActivity extends SimpleBaseGameActivity
 									{
 										// Restarting relaunches the same intent, so the level,
 										// user level path and other extras are reused.
-										Intent intent = ExterminationGameModeActivity.this
-												.getIntent();
-										startActivity(intent);
+										startActivity(ExterminationGameModeActivity.this
+												.getIntent());
 										overridePendingTransition(
 												R.anim.anim_alpha_fade_in,
 												R.anim.anim_alpha_fade_out);
