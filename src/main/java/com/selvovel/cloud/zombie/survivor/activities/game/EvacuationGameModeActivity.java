@@ -2499,8 +2499,7 @@ public class EvacuationGameModeActivity extends SimpleBaseGameActivity {
 					public void onClick(DialogInterface pDialog, int pWhich) {
 						// Restarting relaunches the same intent, so level and user paths carry
 						// over, then finishes this instance.
-						Intent intent = EvacuationGameModeActivity.this.getIntent();
-				        EvacuationGameModeActivity.this.startActivity(intent);
+				        EvacuationGameModeActivity.this.startActivity(EvacuationGameModeActivity.this.getIntent());
 				        EvacuationGameModeActivity.this.overridePendingTransition(R.anim.anim_alpha_fade_in, R.anim.anim_alpha_fade_out);
 				        EvacuationGameModeActivity.this.finish();
 					}
