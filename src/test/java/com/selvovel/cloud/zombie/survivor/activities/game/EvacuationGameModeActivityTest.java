@@ -147,7 +147,7 @@ public class EvacuationGameModeActivityTest {
 		return String.format(c.getString(R.string.toast_citizen_save_percent), level, percent + "%");
 	}
 
-	// Job 4 (start): level 1 loads; the beginning tutorial shows the first time only, then the goal toast.
+	// Level 1 loads; the beginning tutorial shows the first time only, then the goal toast.
 	@Test
 	public void levelOneLoadsWithTutorialOnlyTheFirstTime() {
 		EvacuationGameModeActivity a = start(new Intent().putExtra("level", 1), false);
@@ -172,7 +172,7 @@ public class EvacuationGameModeActivityTest {
 		assertEquals(goal(a, 1, 25), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 4: a zombie comes from the spawn point at once, then each time 15 s have passed, up to the difficulty's cap (10 on difficulty 1).
+	// A zombie comes from the spawn point at once, then each time 15 s have passed, up to the difficulty's cap (10 on difficulty 1).
 	@Test
 	public void zombiesSpawnEveryFifteenSecondsUpToTheCap() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Zombdroid", Context.MODE_PRIVATE).edit().putInt("Difficulty", 1).commit();
@@ -191,7 +191,7 @@ public class EvacuationGameModeActivityTest {
 		}
 	}
 
-	// Job 4: a citizen asked to follow (action button FOLLOW on contact) follows the player into the evacuation area, is saved and walks to its centre.
+	// A citizen asked to follow (action button FOLLOW on contact) follows the player into the evacuation area, is saved and walks to its centre.
 	@Test
 	public void citizenFollowsThePlayerAndIsSavedInTheEvacuationArea() {
 		final EvacuationGameModeActivity a = start(new Intent().putExtra("level", 1), true);
@@ -209,7 +209,7 @@ public class EvacuationGameModeActivityTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// Job 4 (as in the other modes): the pad moves the player onto the antidote and the pistol, aims and fires; a bite contaminates, an action button cures.
+	// As in the other modes: the pad moves the player onto the antidote and the pistol, aims and fires; a bite contaminates, an action button cures.
 	@Test
 	public void playerPicksUpFiresIsBittenAndCured() {
 		final EvacuationGameModeActivity a = start(new Intent().putExtra("level", 1), true);
@@ -238,7 +238,7 @@ public class EvacuationGameModeActivityTest {
 		assertEquals(0, player.getRemainingAntidotes());
 	}
 
-	// Job 4: the level is won once every living citizen is saved and the saved share meets the level's need; the results get the outcome.
+	// The level is won once every living citizen is saved and the saved share meets the level's need; the results get the outcome.
 	@Test
 	public void savingEveryCitizenWinsTheLevel() {
 		final EvacuationGameModeActivity a = start(new Intent().putExtra("level", 1), true);
@@ -256,7 +256,7 @@ public class EvacuationGameModeActivityTest {
 		assertFalse(results.getBooleanExtra("isUserLevel", true));
 	}
 
-	// Job 4: a player contaminated for more than 25 s dies and loses.
+	// A player contaminated for more than 25 s dies and loses.
 	@Test
 	public void contaminationPastTwentyFiveSecondsLoses() {
 		final EvacuationGameModeActivity a = start(new Intent().putExtra("level", 1), true);
@@ -273,7 +273,7 @@ public class EvacuationGameModeActivityTest {
 		assertEquals(1, results.getIntExtra("zombieTotal", 0));
 	}
 
-	// Job 7: a user level by path: its goal toast, and too few citizens saved (the only one turned into a zombie) loses.
+	// A user level by path: its goal toast, and too few citizens saved (the only one turned into a zombie) loses.
 	@Test
 	public void userLevelLostWhenTooFewCitizensAreSaved() throws Exception {
 		// The citizen's body (spawn centre + 15) starts on the zombie spawn point (656, 656).
@@ -296,7 +296,7 @@ public class EvacuationGameModeActivityTest {
 		assertEquals(50, results.getIntExtra("citizenPercentNeeded", 0));
 	}
 
-	// Job 6: the menu key pauses the game; back to game resumes it, restart relaunches the same level, exit leaves.
+	// The menu key pauses the game; back to game resumes it, restart relaunches the same level, exit leaves.
 	@Test
 	public void pauseMenuBackRestartAndExit() {
 		EvacuationGameModeActivity a = start(new Intent().putExtra("level", 2), true);
@@ -324,7 +324,7 @@ public class EvacuationGameModeActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// Job 6: a map that can't be read shows the error dialog; the resumed engine leaves the game alone and OK ends the activity cleanly.
+	// A map that can't be read shows the error dialog; the resumed engine leaves the game alone and OK ends the activity cleanly.
 	@Test
 	public void unreadableMapShowsErrorDialogAndOkEndsTheActivity() throws Exception {
 		final String path = writeUserLevel("broken.tmx", "<map><objectgroup");
