@@ -917,7 +917,6 @@ public class MultiExterminationGameModeActivity extends SimpleBaseGameActivity {
 				remainingBulletsY = GameConstants.CONTROLS_SCREEN_SPACE + this.weaponIconTexture.getHeight() - GameConstants.TEXT_FONT_SIZE - 1;
 				remainingAntidotesX = antidoteIconTextureRegion.getWidth() + antidoteInventoryX - 6 - 1;
 				remainingAntidotesY = GameConstants.CONTROLS_SCREEN_SPACE + antidoteIconTextureRegion.getHeight() - GameConstants.TEXT_FONT_SIZE - 1;
-				// The energy bar width, as given to ProgressBar below.
 				energyBarX = GameConstants.CAMERA_WIDTH - GameConstants.ENERGY_BAR_WIDTH - GameConstants.CONTROLS_SCREEN_SPACE;
 				energyBarY = weaponIconTexture.getHeight() + weaponInventoryY + GameConstants.CONTROLS_SCREEN_SPACE;
 				actionButtonX = GameConstants.CAMERA_WIDTH - this.mOnScreenActionButtonTextureRegion.getWidth() - GameConstants.CONTROLS_SCREEN_SPACE;
